@@ -1,0 +1,44 @@
+package com.quaravel.app.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.quaravel.app.R;
+
+/**投资易派客界面
+ * @category	Activity
+ */
+@SuppressLint("SetJavaScriptEnabled")
+public class EpayInvestAcitvity extends Activity {
+	private String TAG="EpayInvestAcitvity";
+	private WebView epayInvestWeb;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.epay_invest_layout);
+		
+		epayInvestWeb = (WebView) findViewById(R.id.epayInvest);
+		epayInvestWeb.getSettings().setJavaScriptEnabled(true);
+		
+		//获取从上一界面传过来的易派客URL地址
+		String url = getIntent().getStringExtra("url");
+		Log.d(TAG, url);
+		epayInvestWeb.loadUrl(url);
+		
+				//保证不会跳转到外部浏览器打开
+		epayInvestWeb.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
+				  
+				return true;
+			}
+		});
+	}//end onCreate
+	
+}
