@@ -584,6 +584,7 @@ public final class R {
 		public static final int tab_invests = 0x7f080071;
 		public static final int tab_zqrz = 0x7f080072;
 		public static final int tab_srdz = 0x7f080073;
+		public static final int tab_ypt = 0x7f080163;
 		public static final int projectListView = 0x7f080074;
 		public static final int no_project_layout = 0x7f080075;
 		public static final int no_project = 0x7f080076;

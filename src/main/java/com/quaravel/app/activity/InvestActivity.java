@@ -332,7 +332,7 @@ public class InvestActivity extends BaseActivity {
 												// Positions are taken as one-based. Position n opens
 												// prjList element n-1, and positions above the list
 												// size are ignored.
-												if (position<=prjList.size()) {
+												if (position>=1 && position<=prjList.size()) {
 													intent.putExtra(
 															"project",
 															(Serializable) prjList
@@ -542,7 +542,7 @@ public class InvestActivity extends BaseActivity {
 													long id) {
 												// Same one-based mapping as the first load, but this
 												// screen opens with the push_up transition.
-												if (position<=prjList.size()) {
+												if (position>=1 && position<=prjList.size()) {
 													intent.putExtra(
 															"project",
 															(Serializable) prjList
@@ -736,7 +736,7 @@ public class InvestActivity extends BaseActivity {
 													AdapterView<?> parent,
 													View view, int position,
 													long id) {
-												if (position<=prjList.size()) {
+												if (position>=1 && position<=prjList.size()) {
 													intent.putExtra(
 															"project",
 															(Serializable) prjList

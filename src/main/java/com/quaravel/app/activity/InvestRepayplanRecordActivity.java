@@ -347,7 +347,7 @@ public class InvestRepayplanRecordActivity extends BaseActivity {
 		Log.e(TAG, "=========" + pagesize);
 		mContext = this;
 		String url = "https://www.lending-portal.example/mobileAccount/"
-				+ "IncomePlans.html?investId=" + investId;
+				+ "IncomePlans.html?investId=" + invest.getLocalDealNo();
 		mRequestQueue = Volley.newRequestQueue(mContext);
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {

@@ -360,6 +360,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnCheckedChan
 									makeCommonToast(
 											ProjectDetailActivity.this, "投资失败!");
 								}
+								return;
 							}
 							String url = respon.getJSONObject("optional")
 									.getString("url");

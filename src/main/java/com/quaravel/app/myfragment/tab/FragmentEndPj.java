@@ -165,7 +165,7 @@ public class FragmentEndPj extends Fragment{
 									Log.e(TAG, "position" + position);
 									// Click positions are offset by one from recordList, so
 									// position 1 opens recordList index 0.
-									if (position <= recordList.size()) {
+									if (position >= 1 && position <= recordList.size()) {
 										intent.putExtra("invest", (Serializable) recordList.get(position - 1));
 										intent.putExtra("projectName", recordList.get(position - 1).getItemName());
 										intent.putExtra("investAmout", recordList.get(position - 1).getItemCount());
@@ -247,7 +247,7 @@ public class FragmentEndPj extends Fragment{
 				        		@Override
 								public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 									Log.e(TAG, "position" + position);
-									if (position <= recordList.size()) {
+									if (position >= 1 && position <= recordList.size()) {
 										intent.putExtra("invest", (Serializable) recordList.get(position - 1));
 										intent.putExtra("projectName", recordList.get(position - 1).getItemName());
 										intent.putExtra("investAmout", recordList.get(position - 1).getItemCount());
@@ -323,7 +323,7 @@ public class FragmentEndPj extends Fragment{
 								public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 									Log.e(TAG, "position" + position);
 									
-									if (position <= recordList.size()) {
+									if (position >= 1 && position <= recordList.size()) {
 										intent.putExtra("invest", (Serializable) recordList.get(position - 1));
 										intent.putExtra("projectName", recordList.get(position - 1).getItemName());
 										intent.putExtra("investAmout", recordList.get(position - 1).getItemCount());

@@ -171,7 +171,7 @@ public class FragmentRepayPj extends Fragment{
 		       				   Log.e(TAG, "position"+position);
 		       				
 		       				   // list positions are offset by one for the header view
-		       				   if(position <= recordList.size())
+		       				   if(position >= 1 && position <= recordList.size())
 		       				   {
 		       					   // The cast throws ClassCastException unless RecordItem
 		       					   // implements Serializable.
@@ -259,7 +259,7 @@ public class FragmentRepayPj extends Fragment{
 		       					int position, long id) {
 		       				   Log.e(TAG, "position"+position);
 		       				
-		       				   if(position <= recordList.size())
+		       				   if(position >= 1 && position <= recordList.size())
 		       				   {
 		       					   intent.putExtra("invest", (Serializable)recordList.get(position-1)); 
 		       					   intent.putExtra("projectName", recordList.get(position-1).getItemName());
@@ -339,7 +339,7 @@ public class FragmentRepayPj extends Fragment{
 		       					int position, long id) {
 		       				   Log.e(TAG, "position"+position);
 		       				
-		       				   if(position <= recordList.size())
+		       				   if(position >= 1 && position <= recordList.size())
 		       				   {
 		       					   intent.putExtra("invest", (Serializable)recordList.get(position-1)); 
 		       					   intent.putExtra("projectName", recordList.get(position-1).getItemName());

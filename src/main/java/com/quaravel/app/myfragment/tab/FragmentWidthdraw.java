@@ -321,8 +321,8 @@ public class FragmentWidthdraw extends Fragment {
 							// This check runs even when parsing failed, and it reports only when
 							// no records have been loaded at all.
 							if (tradeList.size() == 0) {
-								messageTv.setVisibility(View.VISIBLE);
-								messageTv.setText("暂无明细记录");
+								imgview.setImageDrawable(view.getResources()
+										.getDrawable(R.drawable.no_record));
 							}
 						}
 
