@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import android.widget.EditText;
+
+import com.quaravel.app.activity.LoginActivity;
 import com.quaravel.stub.BackendStub;
 
 import org.junit.Before;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +65,42 @@ public abstract class AppTestBase {
 			fail("started " + intent.getComponent().getClassName() + ", expected " + type.getName());
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the app from the manifest's launcher, as a user does, up to the screen it opens. */
+	protected static Intent launch() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertNotNull("the manifest names no launcher", launcher);
+		try {
+			Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
+					.asSubclass(Activity.class), launcher).setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("the launcher opened nothing", intent);
+		return intent;
+	}
+
+	/** Starts the app with no gesture set: the launcher opens the four tabs. */
+	protected static ActivityController<MainActivity> startApp() {
+		Intent intent = launch();
+		if (!MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+			fail("the launcher opened " + intent.getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	/** Fills in the log-in screen the app has just opened and waits until the user is logged in. */
+	protected static LoginActivity logIn(String username, String password) {
+		LoginActivity login = next(LoginActivity.class);
+		((EditText) login.findViewById(R.id.username)).setText(username);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		click(login, R.id.btnLogin);
+		waitFor("log-in", () -> app().getUser_2() != null);
+		return login;
 	}
 
 	protected static void click(Activity activity, int id) {

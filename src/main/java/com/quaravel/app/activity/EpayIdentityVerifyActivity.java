@@ -99,6 +99,7 @@ public class EpayIdentityVerifyActivity extends BaseActivity {
 							
 							((GApplication) getApplicationContext()).getUser_2().setIdcardStatus(Integer.parseInt(idcardStatus));
 							((GApplication) getApplicationContext()).getUser_2().setNickname(nickname);
+							((GApplication) getApplicationContext()).getUser_2().setTruename(jb.getString("truename"));
 						} catch (JSONException e) {
 
 							e.printStackTrace();

@@ -1,0 +1,183 @@
+package com.quaravel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quaravel.app.activity.CalculateActivity;
+import com.quaravel.app.activity.EpayInvestAcitvity;
+import com.quaravel.app.activity.InvestActivity;
+import com.quaravel.app.activity.ProjectDetailActivity;
+import com.quaravel.app.activity.ProjectDetailActivity20;
+import com.quaravel.stub.BackendStub;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 7: the product tab, a product's projects, a project's detail and investing through the form. */
+public class InvestTest extends AppTestBase {
+
+	@Test
+	public void productListsItsProjectsPageByPage() {
+		InvestActivity invest = openProduct();
+		ListView list = (ListView) invest.findViewById(R.id.projectListView);
+		assertEquals("银票通", text(invest, R.id.title_invest));
+		assertEquals(5, rows(list));
+		assertEquals("银票通 第12期", rowText(list, 0, R.id.projectNameTv));
+
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor("second page", () -> rows(list) == 7);
+		assertEquals("银票通 第7期", rowText(list, 6, R.id.projectNameTv));
+
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 50 },
+				{ MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		}
+		waitFor("first page again", () -> rows(list) == 5);
+	}
+
+	@Test
+	public void projectDetailShowsItsInformationInvestorsAndCalculator() {
+		ProjectDetailActivity20 detail = openProject(0);
+		assertEquals("银票通 第12期", text(detail, R.id.projectNameTv));
+		assertEquals("75,000.00元", text(detail, R.id.canInvestMoneyTv));
+		assertEquals("示例商贸有限公司", text(detail, R.id.financingMan));
+		assertEquals("示例银行", text(detail, R.id.acceptBank));
+		assertEquals(BackendStub.project("101").get("repayDate"), text(detail, R.id.repayDate));
+
+		click(detail, R.id.tab_invests);
+		ListView investors = (ListView) detail.findViewById(R.id.investRecordListView);
+		waitFor("investors", () -> rows(investors) == 10);
+		assertEquals("稳***", rowText(investors, 0, R.id.itemName));
+		assertEquals("1000.00", rowText(investors, 0, R.id.itemCount));
+
+		click(detail, R.id.calcBtn);
+		CalculateActivity calc = next(CalculateActivity.class);
+		assertEquals("100000.00", ((EditText) calc.findViewById(R.id.investAmountEt)).getText().toString());
+		assertEquals("90", ((EditText) calc.findViewById(R.id.perioddEt)).getText().toString());
+	}
+
+	@Test
+	public void investsThroughTheFormAndTheEscrowPage() throws Exception {
+		InvestActivity invest = openProduct();
+		ProjectDetailActivity form = openForm(invest, 0);
+		((EditText) form.findViewById(R.id.investMoney)).setText("500");
+		click(form, R.id.investBtn);
+		waitFor("escrow page", () -> started() != null);
+		BackendStub.confirm(next(EpayInvestAcitvity.class).getIntent().getStringExtra("url"));
+		assertEquals("9500.00", BackendStub.user("13900139000").get("balance"));
+		assertEquals("25500.00", BackendStub.project("101").get("orderAmount"));
+
+		ProjectDetailActivity20 again = next(invest, 0, ProjectDetailActivity20.class);
+		click(again, R.id.investBtn);
+		ProjectDetailActivity form2 = next(ProjectDetailActivity.class);
+		waitFor("balance", () -> text(form2, R.id.accountRemainMoney).equals("9500.00元"));
+		click(again, R.id.tab_invests);
+		ListView investors = (ListView) again.findViewById(R.id.investRecordListView);
+		waitFor("investors", () -> rows(investors) == 10);
+		assertEquals("稳***", rowText(investors, 0, R.id.itemName));
+		assertEquals("500.00", rowText(investors, 0, R.id.itemCount));
+	}
+
+	@Test
+	public void tooLargeAmountsAreRefused() throws Exception {
+		ProjectDetailActivity form = openForm(openProduct(), 1);
+		EditText amount = (EditText) form.findViewById(R.id.investMoney);
+		amount.setText("20000");
+		click(form, R.id.investBtn);
+		assertEquals("您的余额已不足,请充值", ShadowToast.getTextOfLatestToast());
+		amount.setText("3000");
+		click(form, R.id.investBtn);
+		assertEquals("投资金额超过可投金额", ShadowToast.getTextOfLatestToast());
+
+		// Meanwhile another investor takes 1500 of the 2000 the form still offers.
+		otherInvestorTakes("102", "1500");
+		amount.setText("1000");
+		click(form, R.id.investBtn);
+		waitFor("refusal", () -> "投资失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(started());
+		assertFalse(form.isFinishing());
+		assertEquals("10000.00", BackendStub.user("13900139000").get("balance"));
+	}
+
+	/** From the app's start: the product tab, then the first product's (银票通) project list. */
+	private static InvestActivity openProduct() {
+		MainActivity main = startApp().get();
+		click(main, R.id.bt2);
+		ListView products = (ListView) main.findViewById(R.id.projectProdListView);
+		assertEquals("12", rowText(products, 0, R.id.button));
+		products.performItemClick(null, 1, 0);
+		InvestActivity invest = next(InvestActivity.class);
+		ListView list = (ListView) invest.findViewById(R.id.projectListView);
+		waitFor("projects", () -> rows(list) > 0);
+		return invest;
+	}
+
+	private static ProjectDetailActivity20 openProject(int row) {
+		return next(openProduct(), row, ProjectDetailActivity20.class);
+	}
+
+	private static <T extends Activity> T next(InvestActivity invest, int row, Class<T> type) {
+		((ListView) invest.findViewById(R.id.projectListView)).performItemClick(null, row + 1, 0);
+		return next(type);
+	}
+
+	/** Opens the project, taps invest, logs in as the verified user, taps invest again: the form with its balance. */
+	private static ProjectDetailActivity openForm(InvestActivity invest, int row) {
+		ProjectDetailActivity20 detail = next(invest, row, ProjectDetailActivity20.class);
+		click(detail, R.id.investBtn);
+		logIn("13900139000", "123456").finish();
+		click(detail, R.id.investBtn);
+		ProjectDetailActivity form = next(ProjectDetailActivity.class);
+		waitFor("balance", () -> text(form, R.id.accountRemainMoney).equals("10000.00元"));
+		return form;
+	}
+
+	/** Another verified user (13700137000) builds an investment and confirms it on the escrow page. */
+	private static void otherInvestorTakes(String projectId, String amount) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(
+				"https://www.invest-platform.example/mobileAccount/buildInvestURL.html").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("userId=10003&coinsNum=0&projectId=" + projectId + "&amount=" + amount).getBytes(StandardCharsets.UTF_8));
+		}
+		String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		BackendStub.confirm(new JSONObject(body).getJSONObject("result").getJSONObject("optional").getString("url"));
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static String rowText(ListView list, int row, int id) {
+		View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,140 @@
+package com.quaravel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quaravel.app.activity.EpayIdentityVerifyActivity;
+import com.quaravel.app.activity.EpayRechargeActivity;
+import com.quaravel.app.activity.EpayWithdrawActivity;
+import com.quaravel.app.activity.IdentityVerifyActivity;
+import com.quaravel.app.activity.RechargeActivity;
+import com.quaravel.app.activity.WithdrawActivity;
+import com.quaravel.stub.BackendStub;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 6: the account tab's figures, identity verification, recharge and withdrawal. */
+public class MoneyTest extends AppTestBase {
+
+	@Test
+	public void accountTabShowsTheUsersFigures() {
+		MainActivity main = logInOnAccountTab("13900139000").get();
+		waitFor("balance", () -> text(main, R.id.remainValueTv).equals("10000.00元"));
+		assertEquals("您好,王小明", text(main, R.id.nameTv));
+		assertEquals("139******00", text(main, R.id.nameTv01));
+		assertEquals("21000.00", text(main, R.id.accountAssetsTv));
+		assertEquals("266.43", text(main, R.id.earnSumTv));
+		assertEquals("120", text(main, R.id.cionsSumTv));
+	}
+
+	@Test
+	public void verifiesTheIdentityOnTheEscrowPage() throws Exception {
+		ActivityController<MainActivity> controller = logInOnAccountTab("13800138000");
+		MainActivity main = controller.get();
+		waitFor("greeting", () -> text(main, R.id.nameTv).equals("您好,请进行实名认证"));
+		click(main, R.id.nameTv);
+		IdentityVerifyActivity form = next(IdentityVerifyActivity.class);
+		((EditText) form.findViewById(R.id.verTruename)).setText("张三");
+		((EditText) form.findViewById(R.id.verNickname)).setText("小张");
+		((EditText) form.findViewById(R.id.verMail)).setText("zhang@example.com");
+		((EditText) form.findViewById(R.id.verIdcard)).setText("110101199202021234");
+		click(form, R.id.btnIdentityVerify);
+		waitFor("escrow page", () -> started() != null);
+		EpayIdentityVerifyActivity page = next(EpayIdentityVerifyActivity.class);
+		assertEquals("0", BackendStub.user("13800138000").get("idcardStatus"));
+
+		BackendStub.confirm(page.getIntent().getStringExtra("url"));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor("user refreshed", () -> page.isFinishing());
+		assertEquals(1, app().getUser_2().getIdcardStatus());
+		assertEquals("小张", app().getUser_2().getNickname());
+		assertEquals("1", BackendStub.user("13800138000").get("idcardStatus"));
+		assertEquals("张三", BackendStub.user("13800138000").get("truename"));
+		controller.pause().resume();
+		assertEquals("您好,张三", text(main, R.id.nameTv));
+	}
+
+	@Test
+	public void rechargeAddsToTheBalance() throws Exception {
+		ActivityController<MainActivity> controller = logInOnAccountTab("13900139000");
+		pay(controller.get(), R.id.recharge_btn, RechargeActivity.class, "1000", EpayRechargeActivity.class);
+		controller.pause().resume();
+		waitFor("new balance", () -> text(controller.get(), R.id.remainValueTv).equals("11000.00元"));
+		assertEquals("11000.00", BackendStub.user("13900139000").get("balance"));
+	}
+
+	@Test
+	public void withdrawalTakesFromTheBalance() throws Exception {
+		ActivityController<MainActivity> controller = logInOnAccountTab("13900139000");
+		pay(controller.get(), R.id.cash_btn, WithdrawActivity.class, "300", EpayWithdrawActivity.class);
+		controller.pause().resume();
+		waitFor("new balance", () -> text(controller.get(), R.id.remainValueTv).equals("9700.00元"));
+		assertEquals("9700.00", BackendStub.user("13900139000").get("balance"));
+	}
+
+	@Test
+	public void amountsAreRefusedWhenEmptyOrAboveTheBalance() {
+		MainActivity main = logInOnAccountTab("13900139000").get();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		click(main, R.id.recharge_btn);
+		RechargeActivity recharge = next(RechargeActivity.class);
+		click(recharge, R.id.submitTv);
+		assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+		click(recharge, R.id.returnIv);
+
+		click(main, R.id.cash_btn);
+		WithdrawActivity withdraw = next(WithdrawActivity.class);
+		click(withdraw, R.id.submitTv);
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+		assertEquals("nothing sent", dialogs, ShadowDialog.getShownDialogs().size());
+		assertNull(started());
+
+		((EditText) withdraw.findViewById(R.id.moneyEt)).setText("10000.01");
+		click(withdraw, R.id.submitTv);
+		waitFor("refusal", () -> "提现失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(started());
+		assertFalse(withdraw.isFinishing());
+		assertEquals("10000.00", BackendStub.user("13900139000").get("balance"));
+	}
+
+	/** Starts the app, taps the account tab, logs in on the screen it opens and comes back to the tab. */
+	private static ActivityController<MainActivity> logInOnAccountTab(String mobile) {
+		ActivityController<MainActivity> controller = startApp();
+		click(controller.get(), R.id.bt3);
+		logIn(mobile, "123456").finish();
+		controller.pause().resume();
+		return controller;
+	}
+
+	/** Opens the money screen from the account header, submits the amount and confirms the escrow page. */
+	private static void pay(MainActivity main, int button, Class<? extends Activity> form, String amount,
+			Class<? extends Activity> page) throws Exception {
+		click(main, button);
+		Activity screen = next(form);
+		((EditText) screen.findViewById(R.id.moneyEt)).setText(amount);
+		click(screen, R.id.submitTv);
+		waitFor("escrow page", () -> started() != null);
+		BackendStub.confirm(next(page).getIntent().getStringExtra("url"));
+		assertTrue(screen.isFinishing());
+	}
+
+	private static android.content.Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}

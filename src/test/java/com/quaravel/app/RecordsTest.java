@@ -1,0 +1,241 @@
+package com.quaravel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quaravel.app.activity.EpayInvestAcitvity;
+import com.quaravel.app.activity.EpayRechargeActivity;
+import com.quaravel.app.activity.EpayWithdrawActivity;
+import com.quaravel.app.activity.InvestRecordActivity;
+import com.quaravel.app.activity.InvestRepayplanRecordActivity;
+import com.quaravel.app.activity.ProjectDetailActivity;
+import com.quaravel.app.activity.ProjectDetailActivity20;
+import com.quaravel.app.activity.RechargeActivity;
+import com.quaravel.app.activity.TradeDetailActivity;
+import com.quaravel.app.activity.WithdrawActivity;
+import com.quaravel.app.myfragment.tab.FragmentAll;
+import com.quaravel.app.myfragment.tab.FragmentInvest;
+import com.quaravel.app.myfragment.tab.FragmentRecharge;
+import com.quaravel.app.myfragment.tab.FragmentRecpayments;
+import com.quaravel.app.myfragment.tab.FragmentWidthdraw;
+import com.quaravel.stub.BackendStub;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/** Issue 8: invest records, repayment plans and trade details, read from the account tab. */
+public class RecordsTest extends AppTestBase {
+
+	/** The verified seed user with money, investments and trades. */
+	private static final String INVESTOR = "13900139000";
+
+	private MainActivity main;
+
+	@Test
+	public void investRecordsShowTheNewInvestmentAndItsRepaymentPlan() throws IOException {
+		logInAndMoveMoney();
+		InvestRecordActivity records = openFromAccountTab(R.id.investRecord, InvestRecordActivity.class);
+		ListView tender = (ListView) records.findViewById(R.id.tenderListView);
+		List<String> open = Arrays.asList("银票通 第12期 3,000.00元", "银票通 第12期 1,000.00元");
+		assertEquals(open, rows(tender, R.id.itemName, R.id.itemCount));
+
+		// Load-more past the last page adds nothing and stops its spinner.
+		tender.findViewById(R.id.xlistview_footer_content).performClick();
+		View spinner = tender.findViewById(R.id.xlistview_footer_loading);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor("load-more", () -> spinner.getVisibility() == View.GONE);
+		assertEquals(open, rows(tender, R.id.itemName, R.id.itemCount));
+
+		tender.performItemClick(null, 1, 0);
+		InvestRepayplanRecordActivity plan = next(InvestRepayplanRecordActivity.class);
+		assertEquals("银票通 第12期", text(plan, R.id.projectinfoTv));
+		assertEquals("3,000.00元", text(plan, R.id.investAmountValueTv));
+		assertEquals("90天", text(plan, R.id.investPrioedValueTv));
+		assertEquals("先息后本", text(plan, R.id.repayMethodValueTv));
+		// 90 days after the tender end (today+20): interest 5% plus 0.5% and the 1.0% coupon, then the capital.
+		String due = new SimpleDateFormat("yyyy年MM月dd日").format(
+				Date.from(LocalDate.now().plusDays(110).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+		ListView planList = (ListView) plan.findViewById(R.id.investRepayplanListView);
+		assertEquals(Arrays.asList("48.09 0.00 " + due, "3000.00 0.00 " + due),
+				rows(planList, R.id.itemName, R.id.itemCount, R.id.itemDate));
+
+		// Its load-more asks for this investment's plan, which has no pages: the same rows come again.
+		planList.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor("plan load-more", () -> rows(planList, R.id.itemName).size() == 4);
+		assertEquals(Arrays.asList("48.09 0.00", "3000.00 0.00", "48.09 0.00", "3000.00 0.00"),
+				rows(planList, R.id.itemName, R.id.itemCount));
+	}
+
+	@Test
+	public void tappingTheRefreshHeaderOfTheRepayingAndEndedTabsOpensNothing() {
+		logInFromAccountTab(INVESTOR);
+		InvestRecordActivity records = openFromAccountTab(R.id.investRecord, InvestRecordActivity.class);
+		click(records, R.id.tab_repay_project);
+		ListView repaying = (ListView) records.findViewById(R.id.recordListView2);
+		assertEquals(Arrays.asList("银财通 第6期 10,000.00元"), rows(repaying, R.id.itemName, R.id.itemCount));
+		repaying.performItemClick(null, 0, 0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+		click(records, R.id.tab_end_project);
+		ListView ended = (ListView) records.findViewById(R.id.endListView);
+		assertEquals(Arrays.asList("银票通 第9期 2,000.00元"), rows(ended, R.id.itemName, R.id.itemCount));
+		ended.performItemClick(null, 0, 0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void eachTradeDetailTabListsItsTradesSigned() throws IOException {
+		logInAndMoveMoney();
+		TradeDetailActivity trades = openFromAccountTab(R.id.tradeRecord, TradeDetailActivity.class);
+		List<String> all = rows(tradeList(trades, FragmentAll.class), R.id.itemName, R.id.itemCount);
+		// The three trades made just now come first, in an order their times may not tell apart; then the seed's.
+		List<String> now = new ArrayList<String>(all.subList(0, 3));
+		Collections.sort(now);
+		assertEquals(Arrays.asList("10 +500.00元", "20 -3,000.00元", "30 -200.00元"), now);
+		assertEquals(Arrays.asList("20 -1,000.00元", "40 +83.33元", "40 +83.33元", "30 -1,000.00元", "40 +83.33元",
+				"20 -10,000.00元", "40 +2,016.44元", "20 -2,000.00元", "10 +21,733.57元"), all.subList(3, all.size()));
+
+		click(trades, R.id.tabTradeDetailInvest);
+		assertEquals(Arrays.asList("20 -3,000.00元", "20 -1,000.00元", "20 -10,000.00元", "20 -2,000.00元"),
+				rows(tradeList(trades, FragmentInvest.class), R.id.itemName, R.id.itemCount));
+		click(trades, R.id.tabTradeDetailRecharge);
+		assertEquals(Arrays.asList("10 +500.00元", "10 +21,733.57元"),
+				rows(tradeList(trades, FragmentRecharge.class), R.id.itemName, R.id.itemCount));
+		click(trades, R.id.tabTradeDetailWithdraw);
+		assertEquals(Arrays.asList("30 -200.00元", "30 -1000.00元"),
+				rows(tradeList(trades, FragmentWidthdraw.class), R.id.itemName, R.id.itemCount));
+		click(trades, R.id.tabTradeDetailRecpayment);
+		assertEquals(Arrays.asList("40 +83.33元", "40 +83.33元", "40 +83.33元", "40 +2,016.44元"),
+				rows(tradeList(trades, FragmentRecpayments.class), R.id.itemName, R.id.itemCount));
+	}
+
+	@Test
+	public void loadMoreOnAnEmptyWithdrawListEndsQuietly() {
+		// A user with no trades taps "load more" on the withdraw tab before its first (empty) page has come: the
+		// taps follow each other with no idling between them.
+		logInFromAccountTab("13800138000");
+		TradeDetailActivity trades = openFromAccountTab(R.id.tradeRecord, TradeDetailActivity.class);
+		trades.findViewById(R.id.tabTradeDetailWithdraw).performClick();
+		ListView list = tradeList(trades, FragmentWidthdraw.class);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		View spinner = list.findViewById(R.id.xlistview_footer_loading);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor("both pages", () -> spinner.getVisibility() == View.GONE);
+		assertEquals(0, rows(list, R.id.itemCount).size());
+		ImageView noRecord = (ImageView) fragment(trades, FragmentWidthdraw.class).getView().findViewById(R.id.no_record);
+		assertNotNull(noRecord.getDrawable());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** Starts the app, logs in from the account tab and comes back to it. */
+	private void logInFromAccountTab(String mobile) {
+		ActivityController<MainActivity> controller = startApp();
+		main = controller.get();
+		click(main, R.id.bt3);
+		logIn(mobile, "123456").finish();
+		controller.pause().resume();
+	}
+
+	/**
+	 * Logs the investor in, then recharges 500, withdraws 200 and invests 3000 in the home tab's project
+	 * (银票通 第12期, open, takes coupons), each through its screen and its escrow page.
+	 */
+	private void logInAndMoveMoney() throws IOException {
+		logInFromAccountTab(INVESTOR);
+		click(main, R.id.recharge_btn);
+		RechargeActivity recharge = next(RechargeActivity.class);
+		((EditText) recharge.findViewById(R.id.moneyEt)).setText("500");
+		click(recharge, R.id.submitTv);
+		pay(EpayRechargeActivity.class);
+
+		click(main, R.id.cash_btn);
+		WithdrawActivity withdraw = next(WithdrawActivity.class);
+		((EditText) withdraw.findViewById(R.id.moneyEt)).setText("200");
+		click(withdraw, R.id.submitTv);
+		pay(EpayWithdrawActivity.class);
+
+		click(main, R.id.bt1);
+		TextView name = (TextView) main.findViewById(R.id.mainProjectName);
+		waitFor("home project", () -> "银票通 第12期".contentEquals(name.getText()));
+		click(main, R.id.iWantInvest);
+		click(next(ProjectDetailActivity20.class), R.id.investBtn);
+		ProjectDetailActivity detail = next(ProjectDetailActivity.class);
+		waitFor("balance", () -> "10300.00元".contentEquals(text(detail, R.id.accountRemainMoney)));
+		((EditText) detail.findViewById(R.id.investMoney)).setText("3000");
+		click(detail, R.id.investBtn);
+		pay(EpayInvestAcitvity.class);
+		assertEquals("7300.00", BackendStub.user(INVESTOR).get("balance"));
+	}
+
+	/** Waits for the app to open the escrow page, then confirms it as the user would. */
+	private static void pay(Class<? extends Activity> page) throws IOException {
+		waitFor("escrow page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		BackendStub.confirm(next(page).getIntent().getStringExtra("url"));
+	}
+
+	private <T extends Activity> T openFromAccountTab(int entry, Class<T> type) {
+		click(main, R.id.bt3);
+		click(main, entry);
+		return next(type);
+	}
+
+	private static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	private static ListView tradeList(FragmentActivity activity, Class<? extends Fragment> tab) {
+		return (ListView) fragment(activity, tab).getView().findViewById(R.id.tradeDetailLv1);
+	}
+
+	/** The data rows of a list once its first page has come, each as the texts of those views joined by spaces. */
+	private static List<String> rows(final ListView list, int... ids) {
+		waitFor("list", () -> list.getAdapter() != null);
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			StringBuilder b = new StringBuilder();
+			for (int id : ids) {
+				b.append(b.length() > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());
+			}
+			rows.add(b.toString());
+		}
+		return rows;
+	}
+
+	private static String text(Activity activity, int id) {
+		TextView view = (TextView) activity.findViewById(id);
+		assertNotNull(view);
+		return view.getText().toString();
+	}
+}

@@ -1,0 +1,37 @@
+package com.quaravel.app;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+/**
+ * The README's example: starts the app from the manifest's launcher against the backend stand-in, as a
+ * user does, and prints what the first screen shows. Run with: mvn -q test -Dtest=RunApp
+ */
+public class RunApp extends AppTestBase {
+
+	@Test
+	public void run() {
+		MainActivity main = startApp().get();
+		TextView name = (TextView) main.findViewById(R.id.mainProjectName);
+		waitFor("the home tab's data", () -> name.getText().length() > 0);
+		System.out.println("First screen: " + main.getClass().getSimpleName());
+		print(main.getWindow().getDecorView());
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("  " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
