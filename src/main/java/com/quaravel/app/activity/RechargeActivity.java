@@ -28,16 +28,24 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**账户充值界面：提交金额后进入易派客充值界面
+/**账户充值界面：提交金额后进入易派客充值界面；提现界面（WithdrawActivity）只换掉下面四项
  * @category	Activity
  */
 public class RechargeActivity extends BaseActivity {
 
-	private String TAG = "RechargeActivity";
+	private String TAG = getClass().getSimpleName();
+
+	protected int layout = R.layout.recharge_layout;
+
+	protected String orderUrl = AppConstant.URL_RECHARGE;
+
+	protected String emptyMessage = "请输入充值金额";
+
+	protected Class<?> epayActivity = EpayRechargeActivity.class;
 
 	private ImageView returnIv;
 
-	private EditText moneyEt; // 充值金额
+	private EditText moneyEt; // 金额
 
 	private TextView submitTv;
 
@@ -52,7 +60,7 @@ public class RechargeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.recharge_layout);
+		setContentView(layout);
 
 		returnIv = (ImageView) findViewById(R.id.returnIv);
 		moneyEt = (EditText) findViewById(R.id.moneyEt);
@@ -72,9 +80,9 @@ public class RechargeActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				if (moneyEt.getText().toString().length() == 0) {
-					makeCommonToast(RechargeActivity.this, "请输入充值金额");
+					makeCommonToast(RechargeActivity.this, emptyMessage);
 				} else {
-					volleyPostRecharge();
+					volleyPostOrder();
 					mDialog.show();
 					mDialog.setContentView(R.layout.loading_process_dialog_color);
 					mDialog.setCancelable(false);
@@ -84,10 +92,10 @@ public class RechargeActivity extends BaseActivity {
 	}
 
 	/**
-	 * 创建充值订单，成功后打开返回的易派客充值地址
+	 * 创建订单，成功后打开返回的易派客地址
 	 */
-	private void volleyPostRecharge() {
-		String url = AppConstant.URL_RECHARGE;
+	private void volleyPostOrder() {
+		String url = orderUrl;
 		mContext = this;
 		mRequestQueue = Volley.newRequestQueue(mContext);
 		mStringRequest = new StringRequest(Method.POST, url,
@@ -112,7 +120,7 @@ public class RechargeActivity extends BaseActivity {
 									.getString("url");
 							Intent intent = new Intent();
 							intent.setClass(RechargeActivity.this,
-									EpayRechargeActivity.class);
+									epayActivity);
 							intent.putExtra("url", url);
 							startActivity(intent);
 							RechargeActivity.this.finish();
