@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaravel.app.activity.BannerUrlAcitvity;
-import com.quaravel.app.activity.LoginActivity;
 import com.quaravel.app.activity.ProjectDetailActivity20;
 import com.quaravel.app.activity.ProjectDetailYctActivity20;
 import com.quaravel.app.gallery.GuideGallery;
@@ -165,9 +164,5 @@ public class AppStartTest extends AppTestBase {
 		}
 		assertTrue("no tab shown", shown != 0);
 		return shown;
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.view.View;
 
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quaravel.app.activity.LoginActivity;
 import com.quaravel.stub.BackendStub;
@@ -19,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -101,6 +107,40 @@ public abstract class AppTestBase {
 		click(login, R.id.btnLogin);
 		waitFor("log-in", () -> app().getUser_2() != null);
 		return login;
+	}
+
+	/** Starts the app, logs in (password 123456) from the account tab and comes back to that tab. */
+	protected static ActivityController<MainActivity> logInOnAccountTab(String mobile) {
+		ActivityController<MainActivity> controller = startApp();
+		click(controller.get(), R.id.bt3);
+		logIn(mobile, "123456").finish();
+		controller.pause().resume();
+		return controller;
+	}
+
+	/** The activity the app last asked to start, left in the queue; null when it started none. */
+	protected static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The data rows of a list once its first page has come, each as the texts of those views joined by spaces. */
+	protected static List<String> rows(final ListView list, int... ids) {
+		waitFor("list", () -> list.getAdapter() != null);
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			StringBuilder b = new StringBuilder();
+			for (int id : ids) {
+				b.append(b.length() > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());
+			}
+			rows.add(b.toString());
+		}
+		return rows;
 	}
 
 	protected static void click(Activity activity, int id) {

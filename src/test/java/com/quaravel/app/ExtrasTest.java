@@ -11,8 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -145,11 +142,7 @@ public class ExtrasTest extends AppTestBase {
 
 	/** Starts the app, logs the investor in from the account tab and comes back to it. */
 	private void logInFromAccountTab() {
-		ActivityController<MainActivity> controller = startApp();
-		main = controller.get();
-		click(main, R.id.bt3);
-		logIn(INVESTOR, "123456").finish();
-		controller.pause().resume();
+		main = logInOnAccountTab(INVESTOR).get();
 	}
 
 	/** Starts the app and taps that row of the more tab, which asks for log-in first; logs the investor in. */
@@ -191,21 +184,5 @@ public class ExtrasTest extends AppTestBase {
 		ViewPager pager = (ViewPager) coupons.findViewById(R.id.viewpager);
 		View view = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
 		return rows((ListView) view.findViewById(R.id.couponListView), R.id.info, R.id.rateTv);
-	}
-
-	/** The data rows of a list once its first page has come, each as the texts of those views joined by spaces. */
-	private static List<String> rows(final ListView list, int... ids) {
-		waitFor("list", () -> list.getAdapter() != null);
-		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			StringBuilder b = new StringBuilder();
-			for (int id : ids) {
-				b.append(b.length() > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());
-			}
-			rows.add(b.toString());
-		}
-		return rows;
 	}
 }

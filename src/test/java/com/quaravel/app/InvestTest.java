@@ -3,10 +3,8 @@ package com.quaravel.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the product tab, a product's projects, a project's detail and investing through the form. */
@@ -171,13 +168,5 @@ public class InvestTest extends AppTestBase {
 	private static String rowText(ListView list, int row, int id) {
 		View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

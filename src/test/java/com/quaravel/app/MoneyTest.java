@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quaravel.app.activity.EpayIdentityVerifyActivity;
 import com.quaravel.app.activity.EpayRechargeActivity;
@@ -20,7 +18,6 @@ import com.quaravel.app.activity.WithdrawActivity;
 import com.quaravel.stub.BackendStub;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,14 +107,6 @@ public class MoneyTest extends AppTestBase {
 	}
 
 	/** Starts the app, taps the account tab, logs in on the screen it opens and comes back to the tab. */
-	private static ActivityController<MainActivity> logInOnAccountTab(String mobile) {
-		ActivityController<MainActivity> controller = startApp();
-		click(controller.get(), R.id.bt3);
-		logIn(mobile, "123456").finish();
-		controller.pause().resume();
-		return controller;
-	}
-
 	/** Opens the money screen from the account header, submits the amount and confirms the escrow page. */
 	private static void pay(MainActivity main, int button, Class<? extends Activity> form, String amount,
 			Class<? extends Activity> page) throws Exception {
@@ -128,13 +117,5 @@ public class MoneyTest extends AppTestBase {
 		waitFor("escrow page", () -> started() != null);
 		BackendStub.confirm(next(page).getIntent().getStringExtra("url"));
 		assertTrue(screen.isFinishing());
-	}
-
-	private static android.content.Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

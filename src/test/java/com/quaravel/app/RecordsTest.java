@@ -10,9 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +33,6 @@ import com.quaravel.stub.BackendStub;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -154,11 +151,7 @@ public class RecordsTest extends AppTestBase {
 
 	/** Starts the app, logs in from the account tab and comes back to it. */
 	private void logInFromAccountTab(String mobile) {
-		ActivityController<MainActivity> controller = startApp();
-		main = controller.get();
-		click(main, R.id.bt3);
-		logIn(mobile, "123456").finish();
-		controller.pause().resume();
+		main = logInOnAccountTab(mobile).get();
 	}
 
 	/**
@@ -215,27 +208,5 @@ public class RecordsTest extends AppTestBase {
 
 	private static ListView tradeList(FragmentActivity activity, Class<? extends Fragment> tab) {
 		return (ListView) fragment(activity, tab).getView().findViewById(R.id.tradeDetailLv1);
-	}
-
-	/** The data rows of a list once its first page has come, each as the texts of those views joined by spaces. */
-	private static List<String> rows(final ListView list, int... ids) {
-		waitFor("list", () -> list.getAdapter() != null);
-		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			StringBuilder b = new StringBuilder();
-			for (int id : ids) {
-				b.append(b.length() > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());
-			}
-			rows.add(b.toString());
-		}
-		return rows;
-	}
-
-	private static String text(Activity activity, int id) {
-		TextView view = (TextView) activity.findViewById(id);
-		assertNotNull(view);
-		return view.getText().toString();
 	}
 }
