@@ -107,16 +107,26 @@ public class ExtrasTest extends AppTestBase {
 	}
 
 	@Test
-	public void feedbackIsStoredAndAnEmptyOneRefused() {
-		logInFromMoreTab(1);
+	public void feedbackAsksForLogInIsStoredAndAnEmptyOneRefused() {
+		main = startApp().get();
+		click(main, R.id.bt4);
 		tapMoreRow(1);
 		FeedbackActivity feedback = next(FeedbackActivity.class);
 		click(feedback, R.id.feedbackSubmit);
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 
-		EditText content = (EditText) feedback.findViewById(R.id.feedbackContentET);
-		content.setText("希望增加更多短期产品");
+		// Nobody is logged in: sending asks for log-in and closes the screen; nothing is stored.
+		((EditText) feedback.findViewById(R.id.feedbackContentET)).setText("希望增加更多短期产品");
 		click(feedback, R.id.feedbackSubmit);
+		waitFor("log-in asked", () -> feedback.isFinishing());
+		logIn(INVESTOR, "123456").finish();
+		assertTrue(BackendStub.feedbacks().isEmpty());
+
+		tapMoreRow(1);
+		FeedbackActivity again = next(FeedbackActivity.class);
+		EditText content = (EditText) again.findViewById(R.id.feedbackContentET);
+		content.setText("希望增加更多短期产品");
+		click(again, R.id.feedbackSubmit);
 		waitFor("feedback answer", () -> content.length() == 0);
 		assertEquals(app().getString(R.string.m00000), ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.singletonList("希望增加更多短期产品"), BackendStub.feedbacks());

@@ -61,18 +61,14 @@ public class FragmentMore extends Fragment {
 				Intent intent = new Intent();
 				checkLogin();
 				if (position == 0) {
-					// 站内消息和意见反馈需要先登录
+					// 站内消息需要先登录；意见反馈在提交时自己要求登录
 					if (isLogin) {
 						intent.setClass(getActivity(), SiteMessageActivity.class);
 					} else {
 						intent.setClass(getActivity(), LoginActivity.class);
 					}
 				} else if (position == 1) {
-					if (isLogin) {
-						intent.setClass(getActivity(), FeedbackActivity.class);
-					} else {
-						intent.setClass(getActivity(), LoginActivity.class);
-					}
+					intent.setClass(getActivity(), FeedbackActivity.class);
 				} else if (position == 2) {
 					intent.setClass(getActivity(), AboutActivity.class);
 				} else {
