@@ -2,6 +2,8 @@ package com.quaravel.app;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,8 +18,13 @@ public class RunApp extends AppTestBase {
 	public void run() {
 		MainActivity main = startApp().get();
 		TextView name = (TextView) main.findViewById(R.id.mainProjectName);
-		waitFor("the home tab's data", () -> name.getText().length() > 0);
+		AdapterView<?> banners = (AdapterView<?>) main.findViewById(R.id.image_wall_gallery);
+		waitFor("the home tab's data", () -> name.getText().length() > 0 && banners.getCount() > 0);
 		System.out.println("First screen: " + main.getClass().getSimpleName());
+		Adapter adapter = banners.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			System.out.println("  banner: " + adapter.getItem(i));
+		}
 		print(main.getWindow().getDecorView());
 	}
 
