@@ -3,6 +3,7 @@ package com.quaravel.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -38,6 +39,16 @@ public class InvestTest extends AppTestBase {
 		assertEquals("银票通", text(invest, R.id.title_invest));
 		assertEquals(5, rows(list));
 		assertEquals("银票通 第12期", rowText(list, 0, R.id.projectNameTv));
+		// The first laid-out row's status badge sits in the row's right half, clear of the name.
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		View badge = row.findViewById(R.id.doicon).getVisibility() == View.VISIBLE
+				? row.findViewById(R.id.doicon) : row.findViewById(R.id.dofullicon);
+		int[] rowAt = new int[2], badgeAt = new int[2], nameAt = new int[2];
+		row.getLocationInWindow(rowAt);
+		badge.getLocationInWindow(badgeAt);
+		row.findViewById(R.id.projectNameTv).getLocationInWindow(nameAt);
+		assertTrue(badgeAt[0] - rowAt[0] >= row.getWidth() / 2
+				&& badgeAt[0] >= nameAt[0] + row.findViewById(R.id.projectNameTv).getWidth());
 
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.findViewById(R.id.xlistview_footer_content).performClick();

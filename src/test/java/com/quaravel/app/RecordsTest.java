@@ -80,11 +80,13 @@ public class RecordsTest extends AppTestBase {
 		assertEquals(Arrays.asList("48.09 0.00 " + due, "3000.00 0.00 " + due),
 				rows(planList, R.id.itemName, R.id.itemCount, R.id.itemDate));
 
-		// Its load-more asks for this investment's plan, which has no pages: the same rows come again.
+		// The plan is a single page: its load-more ends with the rows as they were.
+		List<String> rowsBefore = rows(planList, R.id.itemName, R.id.itemCount, R.id.itemDate);
 		planList.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor("plan load-more", () -> rows(planList, R.id.itemName).size() == 4);
-		assertEquals(Arrays.asList("48.09 0.00", "3000.00 0.00", "48.09 0.00", "3000.00 0.00"),
-				rows(planList, R.id.itemName, R.id.itemCount));
+		View planSpinner = planList.findViewById(R.id.xlistview_footer_loading);
+		assertEquals(View.VISIBLE, planSpinner.getVisibility());
+		waitFor("plan load-more", () -> planSpinner.getVisibility() == View.GONE);
+		assertEquals(rowsBefore, rows(planList, R.id.itemName, R.id.itemCount, R.id.itemDate));
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class InvestRepayplanRecordActivity extends BaseActivity {
 				R.layout.invest_repayplan_layout, null);
 		setContentView(view);
 		mDialog = new AlertDialog.Builder(this).create();
-		// "invest" must be present, because the initial load, refresh and load-more build their URL from
+		// "invest" must be present, because the initial load and refresh both build their URL from
 		// invest.getLocalDealNo().
 		invest = (RecordItem) getIntent().getSerializableExtra("invest");
 		projectName = (String) getIntent().getSerializableExtra("projectName");
@@ -347,7 +347,7 @@ public class InvestRepayplanRecordActivity extends BaseActivity {
 		Log.e(TAG, "=========" + pagesize);
 		mContext = this;
 		String url = "https://www.lending-portal.example/mobileAccount/"
-				+ "IncomePlans.html?investId=" + invest.getLocalDealNo();
+				+ "IncomePlans.html?investId=" + investId;
 		mRequestQueue = Volley.newRequestQueue(mContext);
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
