@@ -23,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** Runs the app under Robolectric against the backend stand-in, which each test starts from its seed. */
@@ -141,6 +143,23 @@ public abstract class AppTestBase {
 			rows.add(b.toString());
 		}
 		return rows;
+	}
+
+	/** Waits for the app to open the escrow page, then confirms it as the user would. */
+	protected static void pay(Class<? extends Activity> page) throws IOException {
+		waitFor("escrow page", () -> started() != null);
+		BackendStub.confirm(next(page).getIntent().getStringExtra("url"));
+	}
+
+	/** Opens the money screen from the account header, submits the amount and confirms the escrow page. */
+	protected static void pay(MainActivity main, int button, Class<? extends Activity> form, String amount,
+			Class<? extends Activity> page) throws IOException {
+		click(main, button);
+		Activity screen = next(form);
+		((EditText) screen.findViewById(R.id.moneyEt)).setText(amount);
+		click(screen, R.id.submitTv);
+		pay(page);
+		assertTrue(screen.isFinishing());
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -90,8 +90,7 @@ public class InvestTest extends AppTestBase {
 		ProjectDetailActivity form = openForm(invest, 0);
 		((EditText) form.findViewById(R.id.investMoney)).setText("500");
 		click(form, R.id.investBtn);
-		waitFor("escrow page", () -> started() != null);
-		BackendStub.confirm(next(EpayInvestAcitvity.class).getIntent().getStringExtra("url"));
+		pay(EpayInvestAcitvity.class);
 		assertEquals("9500.00", BackendStub.user("13900139000").get("balance"));
 		assertEquals("25500.00", BackendStub.project("101").get("orderAmount"));
 

@@ -3,9 +3,7 @@ package com.quaravel.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -104,18 +102,5 @@ public class MoneyTest extends AppTestBase {
 		assertNull(started());
 		assertFalse(withdraw.isFinishing());
 		assertEquals("10000.00", BackendStub.user("13900139000").get("balance"));
-	}
-
-	/** Starts the app, taps the account tab, logs in on the screen it opens and comes back to the tab. */
-	/** Opens the money screen from the account header, submits the amount and confirms the escrow page. */
-	private static void pay(MainActivity main, int button, Class<? extends Activity> form, String amount,
-			Class<? extends Activity> page) throws Exception {
-		click(main, button);
-		Activity screen = next(form);
-		((EditText) screen.findViewById(R.id.moneyEt)).setText(amount);
-		click(screen, R.id.submitTv);
-		waitFor("escrow page", () -> started() != null);
-		BackendStub.confirm(next(page).getIntent().getStringExtra("url"));
-		assertTrue(screen.isFinishing());
 	}
 }

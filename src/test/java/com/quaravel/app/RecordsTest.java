@@ -162,17 +162,8 @@ public class RecordsTest extends AppTestBase {
 	 */
 	private void logInAndMoveMoney() throws IOException {
 		logInFromAccountTab(INVESTOR);
-		click(main, R.id.recharge_btn);
-		RechargeActivity recharge = next(RechargeActivity.class);
-		((EditText) recharge.findViewById(R.id.moneyEt)).setText("500");
-		click(recharge, R.id.submitTv);
-		pay(EpayRechargeActivity.class);
-
-		click(main, R.id.cash_btn);
-		WithdrawActivity withdraw = next(WithdrawActivity.class);
-		((EditText) withdraw.findViewById(R.id.moneyEt)).setText("200");
-		click(withdraw, R.id.submitTv);
-		pay(EpayWithdrawActivity.class);
+		pay(main, R.id.recharge_btn, RechargeActivity.class, "500", EpayRechargeActivity.class);
+		pay(main, R.id.cash_btn, WithdrawActivity.class, "200", EpayWithdrawActivity.class);
 
 		click(main, R.id.bt1);
 		TextView name = (TextView) main.findViewById(R.id.mainProjectName);
@@ -185,12 +176,6 @@ public class RecordsTest extends AppTestBase {
 		click(detail, R.id.investBtn);
 		pay(EpayInvestAcitvity.class);
 		assertEquals("7300.00", BackendStub.user(INVESTOR).get("balance"));
-	}
-
-	/** Waits for the app to open the escrow page, then confirms it as the user would. */
-	private static void pay(Class<? extends Activity> page) throws IOException {
-		waitFor("escrow page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		BackendStub.confirm(next(page).getIntent().getStringExtra("url"));
 	}
 
 	private <T extends Activity> T openFromAccountTab(int entry, Class<T> type) {
