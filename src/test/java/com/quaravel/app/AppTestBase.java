@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.quaravel.app.activity.LoginActivity;
 import com.quaravel.stub.BackendStub;
 
@@ -160,6 +161,17 @@ public abstract class AppTestBase {
 		click(screen, R.id.submitTv);
 		pay(page);
 		assertTrue(screen.isFinishing());
+	}
+
+	/** Live Volley network threads: each request queue runs four until it is stopped. */
+	protected static int volleyThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof NetworkDispatcher && t.isAlive()) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	protected static void click(Activity activity, int id) {
