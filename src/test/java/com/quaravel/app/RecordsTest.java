@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,7 +34,9 @@ import com.quaravel.app.myfragment.tab.FragmentWidthdraw;
 import com.quaravel.stub.BackendStub;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -147,6 +151,82 @@ public class RecordsTest extends AppTestBase {
 		assertEquals(0, rows(list, R.id.itemCount).size());
 		ImageView noRecord = (ImageView) fragment(trades, FragmentWidthdraw.class).getView().findViewById(R.id.no_record);
 		assertNotNull(noRecord.getDrawable());
+	}
+
+	@Test
+	public void eachTradeTabEndsItsFailedPullsAndThenLoadsItsSecondPageOnOneQueue() {
+		// Trade k (k = 0..119, oldest first) of a user who had none is of type 10, 20, 30, 40 in turn and of
+		// k+1 yuan: each tab has a second full page.
+		String id = BackendStub.user("13800138000").get("id");
+		for (int k = 0; k < 120; k++) {
+			BackendStub.add("trade", "localDealNo", "X" + k, "userId", id, "dealType", String.valueOf(10 + k % 4 * 10),
+					"dealAmount", (k + 1) + ".0000", "remark", "-", "callbackTime", String.valueOf(1_000_000 + k));
+		}
+		logInFromAccountTab("13800138000");
+		TradeDetailActivity trades = openFromAccountTab(R.id.tradeRecord, TradeDetailActivity.class);
+		int[] tabs = { R.id.tabTradeDetailAll, R.id.tabTradeDetailInvest, R.id.tabTradeDetailRecharge,
+				R.id.tabTradeDetailWithdraw, R.id.tabTradeDetailRecpayment };
+		List<Class<? extends Fragment>> types = Arrays.asList(FragmentAll.class, FragmentInvest.class,
+				FragmentRecharge.class, FragmentWidthdraw.class, FragmentRecpayments.class);
+		// The 30th row: trade 90 on the all tab, else the tab's oldest (trades 1, 0, 2, 3).
+		String[] last = { "-91.00元", "-2.00元", "+1.00元", "-3.00元", "+4.00元" };
+		for (int t = 0; t < tabs.length; t++) {
+			click(trades, tabs[t]);
+			// the tab and the one the pager has just built next to it: the refresh header, 15 rows, the footer
+			for (Class<? extends Fragment> shown : types.subList(t, Math.min(t + 2, tabs.length))) {
+				ListView page = tradeList(trades, shown);
+				waitFor("first page", () -> page.getCount() == 17);
+			}
+			ListView list = tradeList(trades, types.get(t));
+			int threads = volleyThreads();
+
+			// A failed pull-to-refresh and a failed load-more each stop their spinner.
+			BackendStub.down(true);
+			drag(list, 10, 410);
+			View header = list.findViewById(R.id.xlistview_header_progressbar);
+			assertEquals(View.VISIBLE, header.getVisibility());
+			waitFor("failed refresh", () -> header.getVisibility() == View.INVISIBLE);
+			View footer = list.findViewById(R.id.xlistview_footer_content);
+			View spinner = list.findViewById(R.id.xlistview_footer_loading);
+			footer.performClick();
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			waitFor("failed load-more", () -> spinner.getVisibility() == View.GONE);
+
+			// The next load-more asks for the second page again and shows it, on the tab's one request queue.
+			BackendStub.down(false);
+			footer.performClick();
+			waitFor("second page", () -> spinner.getVisibility() == View.GONE);
+			assertEquals(32, list.getCount());
+			assertEquals(last[t], rows(list, R.id.itemCount).get(29));
+			assertEquals(threads, volleyThreads());
+		}
+	}
+
+	@Test
+	public void tradeTabsLeftBeforeTheirFailedAnswersComeShowNothing() throws InterruptedException {
+		logInFromAccountTab(INVESTOR);
+		click(main, R.id.bt3);
+		click(main, R.id.tradeRecord);
+		BackendStub.down(true);
+		ActivityController<TradeDetailActivity> screen = Robolectric.buildActivity(TradeDetailActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		// The withdraw tab brings the recharge and repayment tabs with it: all five have asked, none is answered.
+		screen.get().findViewById(R.id.tabTradeDetailWithdraw).performClick();
+		screen.pause().stop().destroy();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void drag(View view, float fromY, float toY) {
+		touch(view, MotionEvent.ACTION_DOWN, 100, fromY);
+		touch(view, MotionEvent.ACTION_MOVE, 100, toY);
+		touch(view, MotionEvent.ACTION_UP, 100, toY);
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	// ------------------------------------------------------------------ helpers

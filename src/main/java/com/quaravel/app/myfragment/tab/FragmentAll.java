@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -57,6 +58,7 @@ public class FragmentAll extends Fragment {
 	private RequestQueue mRequestQueue;
 	private StringRequest mStringRequest;
 	private List<RecordItem> tradeList ;
+	private RecordItemAdapter adapter;
 	private XListView recordLv;
 	private ImageView imgview;
 	private LinearLayout endListTitle;
@@ -108,7 +110,9 @@ public class FragmentAll extends Fragment {
 		String url = "https://www.bank-app.example/mobileAccount/tradeDetail.html?pagesize="
 				+ pagesize + "&userId=" + userId+ "&btype=1";
 		// 调用请求队列
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		// 创建请求对象
 		mStringRequest = new StringRequest(Method.GET, url,
 				// 请求返回回调方法
@@ -161,7 +165,7 @@ public class FragmentAll extends Fragment {
 										.getString("callbackTime"));
 								tradeList.add(temp);
 							}
-							recordLv.setAdapter(new RecordItemAdapter(
+							recordLv.setAdapter(adapter = new RecordItemAdapter(
 									getActivity(), tradeList));
 							// A page with fewer than 15 rows is taken as the last one, so
 							// pull-to-load is switched off. Fifteen or more rows keep it on.
@@ -204,7 +208,9 @@ public class FragmentAll extends Fragment {
 			String url = "https://www.bank-app.example/mobileAccount/tradeDetail.html?pagesize="
 					+ pagesize + "&userId=" + userId+ "&btype=1";
 			// 调用请求队列
-			mRequestQueue = Volley.newRequestQueue(mContext);
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(mContext);
+			}
 			// 创建请求对象
 			mStringRequest = new StringRequest(Method.GET, url,
 					// 请求返回回调方法
@@ -254,7 +260,7 @@ public class FragmentAll extends Fragment {
 											.getString("callbackTime"));
 									tradeList.add(temp);
 								}
-								recordLv.setAdapter(new RecordItemAdapter(
+								recordLv.setAdapter(adapter = new RecordItemAdapter(
 										getActivity(), tradeList));
 								if (jsonArray.length() < 15) {
 									recordLv.setPullLoadEnable(false);
@@ -268,6 +274,9 @@ public class FragmentAll extends Fragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 							}
 						}
 					},
@@ -278,6 +287,7 @@ public class FragmentAll extends Fragment {
 						public void onErrorResponse(VolleyError arg0) {
 							makeCommonToast(getActivity(), "网络连接失败,请检查网络设置");
 							Log.d(TAG, "请求错误:" + arg0.toString());
+							onLoad();
 						}
 					});
 			mRequestQueue.add(mStringRequest);
@@ -290,7 +300,9 @@ public class FragmentAll extends Fragment {
 			String url = "https://www.bank-app.example/mobileAccount/tradeDetail.html?pagesize="
 					+ pagesize + "&userId=" + userId+ "&btype=1";
 			// 调用请求队列
-			mRequestQueue = Volley.newRequestQueue(mContext);
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(mContext);
+			}
 			// 创建请求对象
 			mStringRequest = new StringRequest(Method.GET, url,
 					// 请求返回回调方法
@@ -341,6 +353,9 @@ public class FragmentAll extends Fragment {
 									// adapter was built with. No new adapter is set here.
 									tradeList.add(temp);
 								}
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 								if (jsonArray.length() < 15) {
 									 recordLv.setPullLoadEnable(false);
 								} else {
@@ -348,6 +363,7 @@ public class FragmentAll extends Fragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								pagesize--;
 							}
 						}
 					},
@@ -357,6 +373,8 @@ public class FragmentAll extends Fragment {
 						public void onErrorResponse(VolleyError arg0) {
 							makeCommonToast(getActivity(), "网络连接失败,请检查网络设置");
 							Log.d(TAG, "请求错误:" + arg0.toString());
+							onLoad();
+							pagesize--;
 						}
 					});
 
@@ -379,4 +397,17 @@ public class FragmentAll extends Fragment {
 			toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL,0,100);  //设置toast显示的位置
 			toast.show(); 
 		}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
+	}
 }

@@ -47,6 +47,7 @@ public class FragmentInvest extends Fragment {
     private Dialog mDialog;
     private GApplication ga;
     private List<RecordItem> tradeList;
+    private RecordItemAdapter adapter;
     /**
      * This groups by thousands and always prints exactly two decimals. DecimalFormat rounds
      * half-even by default, so 0.125 formats as "0.12" and 1234567 as "1,234,567.00".
@@ -113,14 +114,16 @@ public class FragmentInvest extends Fragment {
     private void volleyGetRecord(String userId) {
 
         // pagesize is the page counter sent to the server. It is 0 here and on pull-to-refresh,
-        // and goes up by one on each load-more, so the third page loaded is requested with
-        // pagesize=2.
+        // and goes up by one on each load-more (back down when it fails), so the third page
+        // loaded is requested with pagesize=2.
         pagesize = 0;
         mContext = getActivity();
 
         String url = "https://www.p2p-portal.example/mobileAccount/tradeDetail.html?pagesize="
                 + pagesize + "&userId=" + userId + "&btype=2";
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
         mStringRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -180,7 +183,7 @@ public class FragmentInvest extends Fragment {
 
                             // A new adapter over tradeList is set each time the first page
                             // arrives.
-                            recordLv.setAdapter(new RecordItemAdapter(
+                            recordLv.setAdapter(adapter = new RecordItemAdapter(
                                     getActivity(),tradeList));
 
                             // A page with fewer than 15 rows is taken as the last one, so pull-up
@@ -228,7 +231,9 @@ public class FragmentInvest extends Fragment {
 
         String url = "https://www.p2p-portal.example/mobileAccount/tradeDetail.html?pagesize="
                 + pagesize + "&userId=" + userId + "&btype=2";
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
         mStringRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -280,7 +285,7 @@ public class FragmentInvest extends Fragment {
 
                             }
 
-                            recordLv.setAdapter(new RecordItemAdapter(
+                            recordLv.setAdapter(adapter = new RecordItemAdapter(
                                     getActivity(),tradeList));
 
                             if (tradeDetailArray.length() < 15) {
@@ -297,6 +302,9 @@ public class FragmentInvest extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -305,6 +313,7 @@ public class FragmentInvest extends Fragment {
                         makeCommonToast(getActivity(),
                                 "网络连接失败！");
                         Log.d(TAG, "请求错误:" + error.toString());
+                        onLoad();
                     }
                 });
         mRequestQueue.add(mStringRequest);
@@ -317,7 +326,9 @@ public class FragmentInvest extends Fragment {
 
         String url = "https://www.p2p-portal.example/mobileAccount/tradeDetail.html?pagesize="
                 + pagesize + "&userId=" + userId + "&btype=2";
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
         mStringRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -366,6 +377,9 @@ public class FragmentInvest extends Fragment {
                                 tradeList.add(temp);
 
                             }
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             // 不足15条时关闭加载更多
                             if (tradeDetailArray.length() < 15) {
                                 recordLv.setPullLoadEnable(false);
@@ -374,6 +388,7 @@ public class FragmentInvest extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pagesize--;
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -382,6 +397,8 @@ public class FragmentInvest extends Fragment {
                         makeCommonToast(getActivity(),
                                 "网络连接失败,请检查网络设置");
                         Log.d(TAG, "请求错误:" + error.toString());
+                        onLoad();
+                        pagesize--;
                     }
                 });
         mRequestQueue.add(mStringRequest);
@@ -411,5 +428,18 @@ public class FragmentInvest extends Fragment {
         // The toast is shown at the top centre, offset 100 pixels down from the top edge.
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 100);
         toast.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            mRequestQueue.stop();
+        }
     }
 }

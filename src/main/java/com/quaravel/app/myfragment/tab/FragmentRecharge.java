@@ -59,6 +59,8 @@ public class FragmentRecharge extends Fragment
 
     private List<RecordItem> tradeList;
 
+    private RecordItemAdapter adapter;
+
     private List<RecordItem> recordList = new ArrayList<RecordItem>();
 
     private LinearLayout endListTitle;
@@ -120,7 +122,10 @@ public class FragmentRecharge extends Fragment
         String url = "https://www.finance-portal.example/mobileAccount/tradeDetail.html?pagesize="
             + pagesize + "&userId=" + userId + "&btype=3";
 
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null)
+        {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
 
         mStringRequest = new StringRequest(Request.Method.GET, url,
             new Response.Listener<String>()
@@ -161,7 +166,7 @@ public class FragmentRecharge extends Fragment
                         }
 
                         recordLv
-                            .setAdapter(new RecordItemAdapter(getActivity(),
+                            .setAdapter(adapter = new RecordItemAdapter(getActivity(),
                                 tradeList));
 
                         if (jsonarray.length() < 15)
@@ -210,7 +215,10 @@ public class FragmentRecharge extends Fragment
         String url = "https://www.finance-portal.example/mobileAccount/tradeDetail.html?pagesize="
             + pagesize + "&userId=" + userId + "&btype=3";
 
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null)
+        {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
 
         mStringRequest = new StringRequest(Request.Method.GET, url,
             new Response.Listener<String>()
@@ -253,7 +261,7 @@ public class FragmentRecharge extends Fragment
                         }
 
                         recordLv
-                            .setAdapter(new RecordItemAdapter(getActivity(),
+                            .setAdapter(adapter = new RecordItemAdapter(getActivity(),
                                 tradeList));
 
                         if (jsonarray.length() < 15)
@@ -279,6 +287,10 @@ public class FragmentRecharge extends Fragment
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        if (adapter != null)
+                        {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
 
                 }
@@ -289,6 +301,7 @@ public class FragmentRecharge extends Fragment
                 {
                     makeCommonToast(getActivity(), "网络连接失败,请检查网络设置");
                     Log.d(TAG, "请求错误:" + error.toString());
+                    onLoad();
                 }
             });
         mRequestQueue.add(mStringRequest);
@@ -301,7 +314,10 @@ public class FragmentRecharge extends Fragment
         String url = "https://www.finance-portal.example/mobileAccount/tradeDetail.html?pagesize="
             + pagesize + "&userId=" + userId + "&btype=3";
 
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null)
+        {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
 
         mStringRequest = new StringRequest(Request.Method.GET, url,
             new Response.Listener<String>()
@@ -342,6 +358,11 @@ public class FragmentRecharge extends Fragment
                             tradeList.add(temp);
                         }
 
+                        if (adapter != null)
+                        {
+                            adapter.notifyDataSetChanged();
+                        }
+
                         if (jsonarray.length() < 15)
                         {
                             recordLv.setPullLoadEnable(false);
@@ -355,6 +376,7 @@ public class FragmentRecharge extends Fragment
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        pagesize--;
                     }
 
                 }
@@ -365,6 +387,8 @@ public class FragmentRecharge extends Fragment
                 {
                     makeCommonToast(getActivity(), "网络连接失败,请检查网络设置");
                     Log.d(TAG, "请求错误:" + error.toString());
+                    onLoad();
+                    pagesize--;
                 }
             });
         mRequestQueue.add(mStringRequest);
@@ -386,6 +410,23 @@ public class FragmentRecharge extends Fragment
             100);
         toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 100);
         toast.show();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (mRequestQueue != null)
+        {
+            mRequestQueue.cancelAll(new RequestQueue.RequestFilter()
+            {
+                public boolean apply(Request<?> request)
+                {
+                    return true;
+                }
+            });
+            mRequestQueue.stop();
+        }
     }
 
 }

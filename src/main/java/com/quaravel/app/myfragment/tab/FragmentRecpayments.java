@@ -59,6 +59,8 @@ public class FragmentRecpayments extends Fragment
 
     private List<RecordItem> tradeList;
 
+    private RecordItemAdapter adapter;
+
     private TextView messageTv;
 
     private ImageView imgview;
@@ -121,7 +123,10 @@ public class FragmentRecpayments extends Fragment
         String url = "https://www.finance-portal.example/mobileAccount/tradeDetail.html?pagesize="
             + pagesize + "&userId=" + userId + "&btype=5";
 
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null)
+        {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
 
         mStringRequest = new StringRequest(Request.Method.GET, url,
             new Response.Listener<String>()
@@ -163,7 +168,7 @@ public class FragmentRecpayments extends Fragment
                         }
 
                         recordLv
-                            .setAdapter(new RecordItemAdapter(getActivity(),
+                            .setAdapter(adapter = new RecordItemAdapter(getActivity(),
                                 tradeList));
 
                         if (jsonarray.length() < 15)
@@ -213,7 +218,10 @@ public class FragmentRecpayments extends Fragment
         String url = "https://www.finance-portal.example/mobileAccount/tradeDetail.html?pagesize="
             + pagesize + "&userId=" + userId + "&btype=5";
 
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null)
+        {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
 
         mStringRequest = new StringRequest(Request.Method.GET, url,
             new Response.Listener<String>()
@@ -256,7 +264,7 @@ public class FragmentRecpayments extends Fragment
                         }
 
                         recordLv
-                            .setAdapter(new RecordItemAdapter(getActivity(),
+                            .setAdapter(adapter = new RecordItemAdapter(getActivity(),
                                 tradeList));
 
                         if (jsonarray.length() < 15)
@@ -282,6 +290,10 @@ public class FragmentRecpayments extends Fragment
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        if (adapter != null)
+                        {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
 
                 }
@@ -292,6 +304,7 @@ public class FragmentRecpayments extends Fragment
                 {
                     makeCommonToast(getActivity(), "网络连接失败,请检查网络设置");
                     Log.d(TAG, "请求错误:" + error.toString());
+                    onLoad();
                 }
             });
         mRequestQueue.add(mStringRequest);
@@ -304,7 +317,10 @@ public class FragmentRecpayments extends Fragment
         String url = "https://www.finance-portal.example/mobileAccount/tradeDetail.html?pagesize="
             + pagesize + "&userId=" + userId + "&btype=5";
 
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null)
+        {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
 
         mStringRequest = new StringRequest(Request.Method.GET, url,
             new Response.Listener<String>()
@@ -345,6 +361,11 @@ public class FragmentRecpayments extends Fragment
                             tradeList.add(temp);
                         }
 
+                        if (adapter != null)
+                        {
+                            adapter.notifyDataSetChanged();
+                        }
+
                         if (jsonarray.length() < 15)
                         {
                             recordLv.setPullLoadEnable(false);
@@ -358,6 +379,7 @@ public class FragmentRecpayments extends Fragment
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        pagesize--;
                     }
 
                 }
@@ -368,6 +390,8 @@ public class FragmentRecpayments extends Fragment
                 {
                     makeCommonToast(getActivity(), "网络连接失败,请检查网络设置");
                     Log.d(TAG, "请求错误:" + error.toString());
+                    onLoad();
+                    pagesize--;
                 }
             });
         mRequestQueue.add(mStringRequest);
@@ -389,5 +413,22 @@ public class FragmentRecpayments extends Fragment
             100);
         toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 100);
         toast.show();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (mRequestQueue != null)
+        {
+            mRequestQueue.cancelAll(new RequestQueue.RequestFilter()
+            {
+                public boolean apply(Request<?> request)
+                {
+                    return true;
+                }
+            });
+            mRequestQueue.stop();
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
@@ -47,6 +48,7 @@ public class FragmentWidthdraw extends Fragment {
 	private Dialog mDialog;
 	private XListView recordLv;
 	private List<RecordItem> tradeList;
+	private RecordItemAdapter adapter;
 	private List<RecordItem> recordList = new ArrayList<RecordItem>();
 	private GApplication ga;
 	private int pagesize = 0;
@@ -106,7 +108,9 @@ public class FragmentWidthdraw extends Fragment {
 		mContext = getActivity();
 		String volleyURL = "https://www.bank.example/mobileAccount/tradeDetail.html?pagesize="
 				+ pagesize + "&userId=" + userId + "&btype=4";
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Method.GET, volleyURL,
 				new Listener<String>() {
 					public void onResponse(String response) {
@@ -148,7 +152,7 @@ public class FragmentWidthdraw extends Fragment {
 								tradeList.add(temp);
 
 							}
-							recordLv.setAdapter(new RecordItemAdapter(
+							recordLv.setAdapter(adapter = new RecordItemAdapter(
 									getActivity(), tradeList));
 							// A page with fewer than 15 records is taken as the last one, so
 							// pull-to-load-more is turned off; a full page keeps it on.
@@ -190,7 +194,9 @@ public class FragmentWidthdraw extends Fragment {
 		mContext = getActivity();
 		String volleyURL = "https://www.bank.example/mobileAccount/tradeDetail.html?pagesize="
 				+ pagesize + "&userId=" + userId + "&btype=4";
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Method.GET, volleyURL,
 				new Listener<String>() {
 					public void onResponse(String response) {
@@ -232,7 +238,7 @@ public class FragmentWidthdraw extends Fragment {
 
 							}
 							// A new adapter is set over the refilled list on every refresh.
-							recordLv.setAdapter(new RecordItemAdapter(
+							recordLv.setAdapter(adapter = new RecordItemAdapter(
 									getActivity(), tradeList));
 							if (tradeDetailArray.length() < 15) {
 								recordLv.setPullLoadEnable(false);
@@ -248,6 +254,9 @@ public class FragmentWidthdraw extends Fragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 
 					}
@@ -255,6 +264,7 @@ public class FragmentWidthdraw extends Fragment {
 					public void onErrorResponse(VolleyError arg0) {
 						makeCommonToast(getActivity(), "网络连接失败,请检查网络设置");
 						Log.d(TAG, "请求错误:" + arg0.toString());
+						onLoad();
 					}
 				});
 		mRequestQueue.add(mStringRequest);
@@ -268,7 +278,9 @@ public class FragmentWidthdraw extends Fragment {
 		mContext = getActivity();
 		String volleyURL = "https://www.bank.example/mobileAccount/tradeDetail.html?pagesize="
 				+ pagesize + "&userId=" + userId + "&btype=4";
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Method.GET, volleyURL,
 				new Listener<String>() {
 					public void onResponse(String response) {
@@ -309,6 +321,9 @@ public class FragmentWidthdraw extends Fragment {
 								tradeList.add(temp);
 
 							}
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							if (tradeDetailArray.length() < 15) {
 								recordLv.setPullLoadEnable(false);
 							} else {
@@ -317,6 +332,7 @@ public class FragmentWidthdraw extends Fragment {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pagesize--;
 						} finally {
 							// This check runs even when parsing failed, and it reports only when
 							// no records have been loaded at all.
@@ -331,6 +347,8 @@ public class FragmentWidthdraw extends Fragment {
 					public void onErrorResponse(VolleyError arg0) {
 						makeCommonToast(getActivity(), "网络连接失败,请检查网络设置");
 						Log.d(TAG, "请求错误:" + arg0.toString());
+						onLoad();
+						pagesize--;
 					}
 				});
 		mRequestQueue.add(mStringRequest);
@@ -353,5 +371,18 @@ public class FragmentWidthdraw extends Fragment {
 		// Puts the toast at the top, centred horizontally and 100 pixels down.
 		t.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 100);
 		t.show();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
 	}
 }
