@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,7 +36,10 @@ import com.quaravel.app.myfragment.tab.FragmentWidthdraw;
 import com.quaravel.stub.BackendStub;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -82,11 +89,13 @@ public class RecordsTest extends AppTestBase {
 
 		// The plan is a single page: its load-more ends with the rows as they were.
 		List<String> rowsBefore = rows(planList, R.id.itemName, R.id.itemCount, R.id.itemDate);
+		int threads = volleyThreads();
 		planList.findViewById(R.id.xlistview_footer_content).performClick();
 		View planSpinner = planList.findViewById(R.id.xlistview_footer_loading);
 		assertEquals(View.VISIBLE, planSpinner.getVisibility());
 		waitFor("plan load-more", () -> planSpinner.getVisibility() == View.GONE);
 		assertEquals(rowsBefore, rows(planList, R.id.itemName, R.id.itemCount, R.id.itemDate));
+		assertEquals(threads, volleyThreads());
 	}
 
 	@Test
@@ -104,6 +113,68 @@ public class RecordsTest extends AppTestBase {
 		assertEquals(Arrays.asList("银票通 第9期 2,000.00元"), rows(ended, R.id.itemName, R.id.itemCount));
 		ended.performItemClick(null, 0, 0);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void eachInvestTabLoadsItsSecondPageOnItsOneRequestQueue() {
+		// Five more investments in each tab (tender, repaying, ended) make a second page of one row.
+		for (int i = 0; i < 15; i++) {
+			BackendStub.add("invest", "id", String.valueOf(9100 + i), "userId", "10002",
+					"projectId", new String[] { "101", "303", "105" }[i / 5], "investAmout", "100.00", "investdate", "1000", "paid", "0");
+		}
+		logInFromAccountTab(INVESTOR);
+		InvestRecordActivity records = openFromAccountTab(R.id.investRecord, InvestRecordActivity.class);
+		click(records, R.id.tab_end_project);
+		rows((ListView) records.findViewById(R.id.endListView), R.id.itemName);
+		// Each tab keeps its request queue: through the tab switches below (the pager builds the tender and ended
+		// views again, which load again) and the load-mores, no Volley threads are added.
+		int threads = volleyThreads();
+		for (int[] tab : TABS) {
+			click(records, tab[0]);
+			ListView list = (ListView) records.findViewById(tab[1]);
+			assertEquals(5, rows(list, R.id.itemName).size());
+			// A failed load-more ends its spinner and asks for the same page the next time.
+			BackendStub.down(true);
+			loadMore(list);
+			BackendStub.down(false);
+			loadMore(list);
+			assertEquals("header, six rows, footer", 8, list.getCount());
+		}
+		assertEquals(threads, volleyThreads());
+	}
+
+	@Test
+	public void investTabsEndTheirDialogAndSpinnersWhenTheServerFails() throws InterruptedException {
+		logInFromAccountTab(INVESTOR);
+		BackendStub.down(true);
+		click(main, R.id.bt3);
+		click(main, R.id.investRecord);
+		ActivityController<InvestRecordActivity> controller = Robolectric.buildActivity(InvestRecordActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		InvestRecordActivity records = controller.get();
+		// With the server failing, each tab's first load closes its loading dialog and a pull-to-refresh its spinner.
+		for (int[] tab : TABS) {
+			click(records, tab[0]);
+			waitFor("loading dialogs closed", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+			ListView list = (ListView) records.findViewById(tab[1]);
+			long t = SystemClock.uptimeMillis();
+			for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 50 },
+					{ MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } }) {
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+			}
+			View spinner = list.findViewById(R.id.xlistview_header_progressbar);
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			waitFor("refresh", () -> spinner.getVisibility() != View.VISIBLE);
+		}
+		// On the middle tab all three lists stand: the user asks each for more and leaves before the answers.
+		click(records, R.id.tab_repay_project);
+		waitFor("loading dialogs closed", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		for (int[] tab : TABS) {
+			records.findViewById(tab[1]).findViewById(R.id.xlistview_footer_content).performClick();
+		}
+		controller.pause().stop().destroy();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -150,6 +221,18 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** The invest-record tabs and their lists. */
+	private static final int[][] TABS = { { R.id.tab_tender_project, R.id.tenderListView },
+			{ R.id.tab_repay_project, R.id.recordListView2 }, { R.id.tab_end_project, R.id.endListView } };
+
+	/** Taps the list's "load more" footer and waits for its spinner to end. */
+	private static void loadMore(ListView list) {
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		View spinner = list.findViewById(R.id.xlistview_footer_loading);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor("load-more", () -> spinner.getVisibility() == View.GONE);
+	}
 
 	/** Starts the app, logs in from the account tab and comes back to it. */
 	private void logInFromAccountTab(String mobile) {

@@ -41,6 +41,7 @@ import org.json.JSONObject;
 public class InvestRepayplanRecordActivity extends BaseActivity {
 	private String TAG = "InvestRepayplanRecordActivity";
 	private RequestQueue mRequestQueue;
+	private RecordItemAdapter adapter;
 	private StringRequest mStringRequest;
 	private Dialog mDialog;
 	private Context mContext;
@@ -129,8 +130,7 @@ public class InvestRepayplanRecordActivity extends BaseActivity {
 	}
 
 	/**
-	 * Fills the header, then fetches the whole plan and replaces the list. Each call creates a new
-	 * request queue.
+	 * Fills the header, then fetches the whole plan and replaces the list.
 	 */
 	public void volleyGetListProject() {
 		mContext = this;
@@ -146,7 +146,9 @@ public class InvestRepayplanRecordActivity extends BaseActivity {
 		Log.e(TAG, "=========" + url);
 		// Light gray while loading; the error callback swaps it for the not_network image.
 		view.setBackgroundResource(R.color.light_gray);
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
@@ -221,7 +223,7 @@ public class InvestRepayplanRecordActivity extends BaseActivity {
 							}
 							// 使用list加载adapter
 							investRepayplanListView
-									.setAdapter(new RecordItemAdapter(mContext,
+									.setAdapter(adapter = new RecordItemAdapter(mContext,
 											recrordList));
 							// The dialog is dismissed on success and on a JSON error, so the
 							// screen is never left blocked by either.
@@ -252,7 +254,9 @@ public class InvestRepayplanRecordActivity extends BaseActivity {
 		Log.e(TAG, "=========" + pagesize);
 		String url = "https://www.lending-portal.example/mobileAccount/"
 				+ "IncomePlans.html?investId=" + invest.getLocalDealNo();
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
@@ -321,9 +325,13 @@ public class InvestRepayplanRecordActivity extends BaseActivity {
 							// 使用list加载adapter
 
 							investRepayplanListView
-									.setAdapter(new RecordItemAdapter(mContext,
+									.setAdapter(adapter = new RecordItemAdapter(mContext,
 											recrordList));
 						} catch (JSONException e) {
+							// The list was cleared above; tell the adapter that still shows it.
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							makeCommonToast(mContext, "网络环境异常");
 							e.printStackTrace();
 						}
@@ -348,7 +356,9 @@ public class InvestRepayplanRecordActivity extends BaseActivity {
 		mContext = this;
 		String url = "https://www.lending-portal.example/mobileAccount/"
 				+ "IncomePlans.html?investId=" + investId;
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -413,6 +423,9 @@ public class InvestRepayplanRecordActivity extends BaseActivity {
 							makeCommonToast(mContext, "网络环境异常");
 							e.printStackTrace();
 						}
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 				}, new Response.ErrorListener() {
 					// 错误返回
@@ -436,6 +449,19 @@ public class InvestRepayplanRecordActivity extends BaseActivity {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		investRepayplanListView.setRefreshTime(df.format(new Date()));
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
 	}
 
 	@Override

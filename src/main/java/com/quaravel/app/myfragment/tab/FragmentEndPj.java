@@ -52,6 +52,7 @@ public class FragmentEndPj extends Fragment{
 	private String TAG = "FragmentEndPj";
 	private int pagesize = 0;
 	private RequestQueue mRequestQueue;
+	private InvestRecordItemAdapter adapter;
 	private StringRequest mStringRequest;
 	private Context mContext;
 	private GApplication ga;
@@ -97,7 +98,7 @@ public class FragmentEndPj extends Fragment{
 		
 		// The layout is set after show() because an AlertDialog installs its own content when
 		// first shown, which would replace a layout set earlier. Making it non-cancelable keeps it
-		// up until the response handler dismisses it.
+		// up until the response or error handler dismisses it.
 		mDialog.show();
 		mDialog.setContentView(R.layout.loading_process_dialog_color);
 		mDialog.setCancelable(false);
@@ -113,7 +114,9 @@ public class FragmentEndPj extends Fragment{
 		// request.
 		pagesize = 0;
 		String url ="https://www.p2p-lender.example/mobileAccount/investRecordtwo.html?pagesize="+pagesize+"&userId="+userId+"&btype="+2;
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -153,7 +156,7 @@ public class FragmentEndPj extends Fragment{
 						} catch (Exception e) {
 							Log.i(TAG, "投资记录json解析错误:"+e.getMessage());
 						}finally{
-							recordListView.setAdapter(new InvestRecordItemAdapter(
+							recordListView.setAdapter(adapter = new InvestRecordItemAdapter(
 				        			getActivity(), recordList));
 				        	// One Intent is reused for every click. Each click overwrites the same
 				        	// extra keys.
@@ -187,6 +190,7 @@ public class FragmentEndPj extends Fragment{
 					public void onErrorResponse(VolleyError arg0) {
 						makeCommonToast(getActivity(), "网络连接失败,请检查网络设置");
 						Log.d(TAG, "请求错误:" + arg0.toString());
+						mDialog.dismiss();
 					}
 				});
 		mRequestQueue.add(mStringRequest);
@@ -198,7 +202,9 @@ public class FragmentEndPj extends Fragment{
 		Log.i(TAG, "id" + userId);
 		pagesize = 0;
 		String url ="https://www.p2p-lender.example/mobileAccount/investRecordtwo.html?pagesize="+pagesize+"&userId="+userId+"&btype="+2;
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -239,7 +245,7 @@ public class FragmentEndPj extends Fragment{
 						} catch (Exception e) {
 							Log.i(TAG, "投资记录json解析错误:"+e.getMessage());
 						}finally{
-							recordListView.setAdapter(new InvestRecordItemAdapter(
+							recordListView.setAdapter(adapter = new InvestRecordItemAdapter(
 				        			getActivity(), recordList));
 				        	final Intent intent = new Intent();
 							intent.setClass(mContext, InvestRepayplanRecordActivity.class);
@@ -268,6 +274,7 @@ public class FragmentEndPj extends Fragment{
 					public void onErrorResponse(VolleyError arg0) {
 						makeCommonToast(getActivity(), "网络连接失败,请检查网络设置");
 						Log.d(TAG, "请求错误:" + arg0.toString());
+						onLoad();
 					}
 				});
 		mRequestQueue.add(mStringRequest);
@@ -281,7 +288,9 @@ public class FragmentEndPj extends Fragment{
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
 		mContext = getActivity();
 		String url ="https://www.p2p-lender.example/mobileAccount/investRecordtwo.html?pagesize="+pagesize+"&userId="+userId+"&btype="+2;
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -313,7 +322,11 @@ public class FragmentEndPj extends Fragment{
 							Log.i(TAG, "投资记录json解析结束");
 						} catch (Exception e) {
 							Log.i(TAG, "投资记录json解析错误:"+e.getMessage());
+							pagesize--;
 						}finally{
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 				        	// The click listener is rebuilt so it reads the grown recordList
 				        	// through the same position mapping.
 				        	final Intent intent = new Intent();
@@ -344,6 +357,8 @@ public class FragmentEndPj extends Fragment{
 					public void onErrorResponse(VolleyError arg0) {
 						makeCommonToast(getActivity(), "网络连接失败,请检查网络设置");
 						Log.d(TAG, "请求错误:" + arg0.toString());
+						onLoad();
+						pagesize--;
 					}
 				});
 		mRequestQueue.add(mStringRequest);
@@ -357,6 +372,19 @@ public class FragmentEndPj extends Fragment{
 		recordListView.stopLoadMore();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		recordListView.setRefreshTime(df.format(new Date()));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
 	}
 
 	public void makeCommonToast(Context context, String str) {

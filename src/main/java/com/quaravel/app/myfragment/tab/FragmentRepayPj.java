@@ -50,6 +50,7 @@ public class FragmentRepayPj extends Fragment{
 	private List<RecordItem> recordList;
 	private XListView recordListView;
 	private RequestQueue mRequestQueue;
+	private InvestRecordItemAdapter adapter;
 	private StringRequest mStringRequest;
 	private Context mContext;
 	private Dialog mDialog;
@@ -71,7 +72,7 @@ public class FragmentRepayPj extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 	// A non-cancelable loading dialog is shown before the first request. Only the first-load
-	// response handler dismisses it.
+	// response and error handlers dismiss it.
 	view = inflater.inflate(R.layout.repay_project_layout, container,false);
 	imgview = (ImageView)view.findViewById(R.id.no_record);
 	// Starts with no image. The no-record image is set only when a first load or refresh parses
@@ -115,8 +116,10 @@ public class FragmentRepayPj extends Fragment{
 		Log.i(TAG, "id"+id); 
 		pagesize=0;
 		url = "https://www.lender.example/mobileAccount/investRecordtwo.html?pagesize="+pagesize+"&userId="+id+"&btype=1"; 
-		// A new request queue is created for every request.
-		mRequestQueue = Volley.newRequestQueue(mContext);    
+		// One request queue serves every request until the fragment is destroyed.
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,    
 				new Response.Listener<String>() {    
 			@Override    
@@ -159,7 +162,7 @@ public class FragmentRepayPj extends Fragment{
 		       		// The finally block also runs after a parse error. The adapter and click
 		       		// handler are then set with only the records parsed before the failure, and
 		       		// the loading dialog is dismissed.
-		       		recordListView.setAdapter (new InvestRecordItemAdapter(FragmentRepayPj.this.getActivity(),recordList)); 
+		       		recordListView.setAdapter (adapter = new InvestRecordItemAdapter(FragmentRepayPj.this.getActivity(),recordList)); 
 		       		// One Intent is reused for every click. Each putExtra overwrites the same
 		       		// keys, so only the clicked record's values are sent.
 		       		final Intent intent = new Intent();  
@@ -200,6 +203,7 @@ public class FragmentRepayPj extends Fragment{
 					public void onErrorResponse(VolleyError error) {
 						makeCommonToast(FragmentRepayPj.this.getActivity(),"网络连接失败,请检查网络设置");    
 						Log.d(TAG, "请求错误:" + error.toString());    
+						mDialog.dismiss();
 					}    
 				});    
 				mRequestQueue.add(mStringRequest);   
@@ -213,7 +217,9 @@ public class FragmentRepayPj extends Fragment{
 		Log.i(TAG, "id"+id); 
 		pagesize=0;
 		url = "https://www.lender.example/mobileAccount/investRecordtwo.html?pagesize="+pagesize+"&userId="+id+"&btype=1"; 
-		mRequestQueue = Volley.newRequestQueue(mContext);    
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,    
 				new Response.Listener<String>() {    
 			@Override    
@@ -221,8 +227,7 @@ public class FragmentRepayPj extends Fragment{
 				// Clearing first makes a refresh replace all pages loaded so far. A new adapter is
 				// then built over the list in the finally block.
 				recordList.clear();
-				// Stops both the refresh and load-more indicators. This runs only when a response
-				// arrives.
+				// Stops both the refresh and load-more indicators.
 				onLoad();
 		       Log.i(TAG, response); 
 		       try{
@@ -250,7 +255,7 @@ public class FragmentRepayPj extends Fragment{
 		       	} catch(Exception e){
 		       		Log.i(TAG, "投资记录json解析错误:"+e.getMessage());
 		       	}finally{
-		       		recordListView.setAdapter (new InvestRecordItemAdapter(FragmentRepayPj.this.getActivity(),recordList)); 
+		       		recordListView.setAdapter (adapter = new InvestRecordItemAdapter(FragmentRepayPj.this.getActivity(),recordList)); 
 		       		final Intent intent = new Intent();  
 		       		intent.setClass(mContext, InvestRepayplanRecordActivity.class);  
 		       		recordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -285,6 +290,7 @@ public class FragmentRepayPj extends Fragment{
 					public void onErrorResponse(VolleyError error) {
 						makeCommonToast(FragmentRepayPj.this.getActivity(),"网络连接失败,请检查网络设置");    
 						Log.d(TAG, "请求错误:" + error.toString());    
+						onLoad();
 					}    
 				});    
 				mRequestQueue.add(mStringRequest);   
@@ -298,7 +304,9 @@ public class FragmentRepayPj extends Fragment{
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日");
 		mContext = this.getActivity();
 		url = "https://www.lender.example/mobileAccount/investRecordtwo.html?pagesize="+pagesize+"&userId="+id+"&btype=1"; 
-		mRequestQueue = Volley.newRequestQueue(mContext);    
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,    
 				new Response.Listener<String>() {    
 			@Override    
@@ -330,7 +338,11 @@ public class FragmentRepayPj extends Fragment{
 		       
 		       	} catch(Exception e){
 		       		Log.i(TAG, "投资记录json解析错误:"+e.getMessage());
+		       		pagesize--;
 		       	}finally{
+		       		if (adapter != null) {
+		       			adapter.notifyDataSetChanged();
+		       		}
 		       		final Intent intent = new Intent();  
 		       		intent.setClass(mContext, InvestRepayplanRecordActivity.class);  
 		       		recordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -366,6 +378,8 @@ public class FragmentRepayPj extends Fragment{
 					public void onErrorResponse(VolleyError error) {
 						makeCommonToast(FragmentRepayPj.this.getActivity(),"网络连接失败,请检查网络设置");    
 						Log.d(TAG, "请求错误:" + error.toString());    
+						onLoad();
+						pagesize--;
 					}    
 				});    
 				mRequestQueue.add(mStringRequest);   
@@ -380,6 +394,19 @@ public class FragmentRepayPj extends Fragment{
 	    SimpleDateFormat df =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss" );
 		recordListView.setRefreshTime(df.format(new Date()));
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
+	}
+
 	/**
 	 * Shows the message near the top of the screen, offset 100 pixels down.
 	 */

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -52,6 +53,7 @@ public class FragmentTenderPj extends Fragment{
 	private List<RecordItem> recordList;	
 	private Dialog mDialog;
 	private RequestQueue mRequestQueue;
+	private InvestRecordItemAdapter adapter;
 	private StringRequest mStringRequest;
 	private XListView recordListView;
 	private ImageView imgview; //没有记录时的图片
@@ -98,7 +100,7 @@ public class FragmentTenderPj extends Fragment{
 		// show.
 		mDialog.show();	
 		mDialog.setContentView(R.layout.loading_process_dialog_color);
-		// The loading dialog cannot be dismissed by the user. Only a successful first response
+		// The loading dialog cannot be dismissed by the user. Only the first response or its error
 		// closes it.
 		mDialog.setCancelable(false);
 		// The first page is loaded as soon as the view is created.
@@ -118,7 +120,9 @@ public class FragmentTenderPj extends Fragment{
 		// The initial load always starts from page 0.
 		pagesize=0;
 		String url = "https://www.bank.example/mobileAccount/investRecordtwo.html"+"?pagesize="+pagesize+"&userId="+id+"&btype=0";
-		mRequestQueue = Volley.newRequestQueue(mContext);	
+		if(mRequestQueue == null){
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(
 				com.android.volley.Request.Method.GET, url,
 				new com.android.volley.Response.Listener<String>(){
@@ -165,7 +169,7 @@ public class FragmentTenderPj extends Fragment{
 							// This runs in finally, so the adapter and click handler are set even
 							// when parsing stops partway. The list then shows the items added
 							// before the failure.
-							recordListView.setAdapter(new InvestRecordItemAdapter(getActivity(), recordList));
+							recordListView.setAdapter(adapter = new InvestRecordItemAdapter(getActivity(), recordList));
 							//获取item数据并跳转；
 						    final Intent intent = new Intent();
 							intent.setClass(mContext,InvestRepayplanRecordActivity.class);
@@ -198,6 +202,7 @@ public class FragmentTenderPj extends Fragment{
 					public void onErrorResponse(VolleyError error) {
 						makeCommonToast(getActivity(), "网络连接失败,请检查网络设置");
 					    Log.d(TAG, "请求错误:"+ error.toString());					
+						mDialog.dismiss();
 					}
 		});
 		mRequestQueue.add(mStringRequest);
@@ -214,7 +219,9 @@ public class FragmentTenderPj extends Fragment{
 		Log.i(TAG,"id"+id);
 		pagesize=0;
 		String url = "https://www.bank.example/mobileAccount/investRecordtwo.html"+"?pagesize="+pagesize+"&userId="+id+"&btype=0";
-		mRequestQueue = Volley.newRequestQueue(mContext);	
+		if(mRequestQueue == null){
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(
 				com.android.volley.Request.Method.GET, url,
 				new com.android.volley.Response.Listener<String>(){
@@ -255,7 +262,7 @@ public class FragmentTenderPj extends Fragment{
 						} catch (Exception e) {
 							Log.i(TAG, "投资记录json解析错误:"+e.getMessage());
 						}finally{
-							recordListView.setAdapter(new InvestRecordItemAdapter(getActivity(), recordList));
+							recordListView.setAdapter(adapter = new InvestRecordItemAdapter(getActivity(), recordList));
 							//获取item数据并跳转；
 						    final Intent intent = new Intent();
 							intent.setClass(mContext,InvestRepayplanRecordActivity.class);
@@ -283,6 +290,7 @@ public class FragmentTenderPj extends Fragment{
 					public void onErrorResponse(VolleyError error) {
 						makeCommonToast(getActivity(), "网络连接失败,请检查网络设置");
 					    Log.d(TAG, "请求错误:"+ error.toString());					
+						onLoad();
 					}
 		});
 		mRequestQueue.add(mStringRequest);
@@ -298,7 +306,9 @@ public class FragmentTenderPj extends Fragment{
 	 	final SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日"); 
     	mContext = getActivity();
     	String url = "https://www.bank.example/mobileAccount/investRecordtwo.html"+"?pagesize="+pagesize+"&userId="+id+"&btype=0";
-    	mRequestQueue = Volley.newRequestQueue(mContext);	
+    	if(mRequestQueue == null){
+    		mRequestQueue = Volley.newRequestQueue(mContext);
+    	}
     	mStringRequest = new StringRequest(
   		    	com.android.volley.Request.Method.GET, url,
   			    new com.android.volley.Response.Listener<String>(){
@@ -332,9 +342,13 @@ public class FragmentTenderPj extends Fragment{
   							Log.i(TAG, "投资记录json解析结束");
   						} catch (Exception e) {
   							Log.i(TAG, "投资记录json解析错误:"+e.getMessage());
+  							pagesize--;
   						}finally{
-  						    // The next-page load sets no new adapter. It only resets the click
-  						    // handler over the grown list.
+  						    // The next-page load sets no new adapter. It tells the adapter that the
+  						    // list grew and resets the click handler over the grown list.
+  						    if(adapter != null){
+  						    	adapter.notifyDataSetChanged();
+  						    }
   						    final Intent intent = new Intent();
   							intent.setClass(mContext,InvestRepayplanRecordActivity.class);
   							recordListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){			
@@ -361,10 +375,25 @@ public class FragmentTenderPj extends Fragment{
   					public void onErrorResponse(VolleyError error) {
   						makeCommonToast(getActivity(), "网络连接失败,请检查网络设置");
   					    Log.d(TAG, "请求错误:"+ error.toString());					
+  						onLoad();
+  						pagesize--;
   		 		}
   			}
   		); 
     	mRequestQueue.add(mStringRequest);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(mRequestQueue != null){
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter(){
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
 	}
 	
 	private void onLoad() {
