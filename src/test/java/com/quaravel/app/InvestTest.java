@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,15 +21,19 @@ import com.quaravel.app.activity.EpayInvestAcitvity;
 import com.quaravel.app.activity.InvestActivity;
 import com.quaravel.app.activity.ProjectDetailActivity;
 import com.quaravel.app.activity.ProjectDetailActivity20;
+import com.quaravel.app.activity.ProjectDetailYctActivity20;
 import com.quaravel.stub.BackendStub;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the product tab, a product's projects, a project's detail and investing through the form. */
@@ -77,6 +84,16 @@ public class InvestTest extends AppTestBase {
 		waitFor("investors", () -> rows(investors) == 10);
 		assertEquals("稳***", rowText(investors, 0, R.id.itemName));
 		assertEquals("1000.00", rowText(investors, 0, R.id.itemCount));
+		// A failed load-more is asked again; then it shows the last two investors, on the list's one queue.
+		int threads = volleyThreads();
+		BackendStub.down(true);
+		loadMore(investors);
+		waitFor("refusal", () -> "网络环境异常".equals(ShadowToast.getTextOfLatestToast()));
+		BackendStub.down(false);
+		loadMore(investors);
+		waitFor("second page", () -> rows(investors) == 12);
+		assertEquals("李***", rowText(investors, 11, R.id.itemName));
+		assertEquals(threads, volleyThreads());
 
 		click(detail, R.id.calcBtn);
 		CalculateActivity calc = next(CalculateActivity.class);
@@ -95,14 +112,62 @@ public class InvestTest extends AppTestBase {
 		assertEquals("25500.00", BackendStub.project("101").get("orderAmount"));
 
 		ProjectDetailActivity20 again = next(invest, 0, ProjectDetailActivity20.class);
+		int threads = volleyThreads();
 		click(again, R.id.investBtn);
 		ProjectDetailActivity form2 = next(ProjectDetailActivity.class);
 		waitFor("balance", () -> text(form2, R.id.accountRemainMoney).equals("9500.00元"));
+		// The form's four requests (balance and coupon, at creation and at resume) share one queue.
+		assertEquals(threads + 4, volleyThreads());
 		click(again, R.id.tab_invests);
 		ListView investors = (ListView) again.findViewById(R.id.investRecordListView);
 		waitFor("investors", () -> rows(investors) == 10);
 		assertEquals("稳***", rowText(investors, 0, R.id.itemName));
 		assertEquals("500.00", rowText(investors, 0, R.id.itemCount));
+	}
+
+	@Test
+	public void detailShowsTheBalanceAndLetsGoOfItsCountdownAndRequestsWhenLeft() throws Exception {
+		ActivityController<ProjectDetailActivity20> controller = open(openProduct(), 0, ProjectDetailActivity20.class);
+		ProjectDetailActivity20 detail = controller.get();
+		click(detail, R.id.investBtn);
+		logIn("13900139000", "123456").finish();
+		controller.pause().resume();
+		waitFor("balance", () -> text(detail, R.id.accountRemainMoney).equals("10000.00元"));
+		assertEquals("120枚 融星币", text(detail, R.id.accountRemainCoins));
+		int threads = volleyThreads();
+		controller.pause().resume().pause().resume();
+		assertEquals(threads, volleyThreads());
+
+		click(detail, R.id.tab_invests);
+		ListView investors = (ListView) detail.findViewById(R.id.investRecordListView);
+		waitFor("investors", () -> rows(investors) == 10);
+		// The user leaves while a load-more is under way and then fails; the countdown stops with the screen.
+		BackendStub.down(true);
+		loadMore(investors);
+		controller.pause().stop().destroy();
+		Thread.sleep(1000);
+		String left = text(detail, R.id.remainTimeTv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, text(detail, R.id.remainTimeTv));
+	}
+
+	@Test
+	public void otherProductsDetailShowsTheBalanceAndLetsGoOfItsCountdownWhenLeft() {
+		ActivityController<ProjectDetailYctActivity20> controller = open(openProduct(2), 0, ProjectDetailYctActivity20.class);
+		ProjectDetailYctActivity20 detail = controller.get();
+		assertEquals("星耀系列 第5期", text(detail, R.id.projectNameTv));
+		click(detail, R.id.investBtn);
+		logIn("13900139000", "123456").finish();
+		controller.pause().resume();
+		waitFor("balance", () -> text(detail, R.id.accountRemainMoney).equals("10000.00元"));
+		int threads = volleyThreads();
+		controller.pause().resume().pause().resume();
+		assertEquals(threads, volleyThreads());
+
+		controller.pause().stop().destroy();
+		String left = text(detail, R.id.remainTimeTv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, text(detail, R.id.remainTimeTv));
 	}
 
 	@Test
@@ -115,6 +180,9 @@ public class InvestTest extends AppTestBase {
 		amount.setText("3000");
 		click(form, R.id.investBtn);
 		assertEquals("投资金额超过可投金额", ShadowToast.getTextOfLatestToast());
+		amount.setText(".");
+		click(form, R.id.investBtn);
+		assertEquals("请输入投资金额", ShadowToast.getTextOfLatestToast());
 
 		// Meanwhile another investor takes 1500 of the 2000 the form still offers.
 		otherInvestorTakes("102", "1500");
@@ -128,11 +196,16 @@ public class InvestTest extends AppTestBase {
 
 	/** From the app's start: the product tab, then the first product's (银票通) project list. */
 	private static InvestActivity openProduct() {
+		return openProduct(1);
+	}
+
+	/** From the app's start: the product tab, then the project list of the product in that row (1 银票通, 2 星耀系列). */
+	private static InvestActivity openProduct(int product) {
 		MainActivity main = startApp().get();
 		click(main, R.id.bt2);
 		ListView products = (ListView) main.findViewById(R.id.projectProdListView);
 		assertEquals("12", rowText(products, 0, R.id.button));
-		products.performItemClick(null, 1, 0);
+		products.performItemClick(null, product, 0);
 		InvestActivity invest = next(InvestActivity.class);
 		ListView list = (ListView) invest.findViewById(R.id.projectListView);
 		waitFor("projects", () -> rows(list) > 0);
@@ -144,8 +217,20 @@ public class InvestTest extends AppTestBase {
 	}
 
 	private static <T extends Activity> T next(InvestActivity invest, int row, Class<T> type) {
+		return open(invest, row, type).get();
+	}
+
+	private static <T extends Activity> ActivityController<T> open(InvestActivity invest, int row, Class<T> type) {
 		((ListView) invest.findViewById(R.id.projectListView)).performItemClick(null, row + 1, 0);
-		return next(type);
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Taps the list's load-more footer. */
+	private static void loadMore(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
 	/** Opens the project, taps invest, logs in as the verified user, taps invest again: the form with its balance. */

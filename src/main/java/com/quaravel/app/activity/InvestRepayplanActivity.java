@@ -318,7 +318,9 @@ public class InvestRepayplanActivity extends BaseActivity implements android.wid
 
 		mContext = InvestRepayplanActivity.this;
 		String url = "https://www.bank.example/mobileAccount/getAccountBalance.html?userId=" + userId;
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if(mRequestQueue == null){
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 
@@ -331,6 +333,8 @@ public class InvestRepayplanActivity extends BaseActivity implements android.wid
 							String result = resp.getString("result");
 							coinsNum = resp.getString("coinsNum");
 							remainMoney = new BigDecimal(result);
+							accountRemainMoneyTv.setText(result + "元");
+							accountRemainCoinsTv.setText(coinsNum + "枚 融星币");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -355,6 +359,22 @@ public class InvestRepayplanActivity extends BaseActivity implements android.wid
 			volleyGetRemainMoney(currentUser.getId());
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(time != null){
+			time.cancel();
+		}
+		if(mRequestQueue != null){
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
 	}
 
 	/** 初始化ViewPager */

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -223,7 +224,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnCheckedChan
 						BigDecimal canInvestMoney = project.getProjectAmount()
 								.subtract(project.getOrderAmount());
 						// 判断是否余额不足
-						if (investMoneyEt.getText().toString().length() == 0) {
+						if (!investMoneyEt.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
 
 							makeCommonToast(ProjectDetailActivity.this,
 									"请输入投资金额");
@@ -337,7 +338,9 @@ public class ProjectDetailActivity extends BaseActivity implements OnCheckedChan
 	private void volleyPostInvest() {
 		String url = "https://www.invest-platform.example/mobileAccount/buildInvestURL.html";
 		mContext = this;
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
@@ -427,7 +430,9 @@ public class ProjectDetailActivity extends BaseActivity implements OnCheckedChan
 	private void volleyGetRemainMoney(final String userId) {
 		mContext = this;
 		String url = "https://www.invest-platform.example/mobileAccount/getAccountBalance.html?userId=" + userId;
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
@@ -462,7 +467,9 @@ public class ProjectDetailActivity extends BaseActivity implements OnCheckedChan
 		mContext = this;
 		String url = "https://www.invest-platform.example/mobileAccount/queryMaxCoupon.html?userId="
 				+ userId;
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
@@ -514,6 +521,19 @@ public class ProjectDetailActivity extends BaseActivity implements OnCheckedChan
 			volleyGetMaxCoupon(user.getId()); // 获取优惠券信息
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
 	}
 
 	/**

@@ -330,7 +330,9 @@ import org.json.JSONObject;
 		this.mContext = ProjectDetailActivity20.this;
 		String url = "https://www.lender.example/mobileAccount/getAccountBalance.html"
 				+ "?userId=" + userId;
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -345,6 +347,8 @@ import org.json.JSONObject;
 							result = resp.getString("result");
 							coinsNum = resp.getString("coinsNum");
 							remainMoney = new BigDecimal(result);
+							accountRemainMoneyTv.setText(result + "元");
+							accountRemainCoinsTv.setText(coinsNum + "枚 融星币");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -368,6 +372,22 @@ import org.json.JSONObject;
 			volleyGetRemainMoney(currentUser.getId());
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
 	}
 
 	private void InitViewPager(View parentView) {

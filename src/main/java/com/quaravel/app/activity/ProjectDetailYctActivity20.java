@@ -297,7 +297,9 @@ public class ProjectDetailYctActivity20 extends BaseActivity implements Compound
 	private void volleyGetRemainMoney(String userId){
 		mContext = this;
 		String url = "https://www.lending-app.example/mobileAccount/getAccountBalance.html?userId="+userId;
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if(mRequestQueue == null){
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -308,6 +310,8 @@ public class ProjectDetailYctActivity20 extends BaseActivity implements Compound
 							String result = resp.getString("result");
 							coinsNum = resp.getString("coinsNum");
 							remainMoney = new BigDecimal(result);
+							accountRemainMoneyTv.setText(result + "元");
+							accountRemainCoinsTv.setText(coinsNum + "枚 融星币");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -330,6 +334,22 @@ public class ProjectDetailYctActivity20 extends BaseActivity implements Compound
 			volleyGetRemainMoney(currentUser.getId());
 		}
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(time != null){
+			time.cancel();
+		}
+		if(mRequestQueue != null){
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
 	}
 	
 	/**

@@ -60,13 +60,13 @@ public class UserInvestRecordItemAdapter extends BaseAdapter{
 		TextView  itemDateTv=(TextView) ll.findViewById(R.id.itemDate);
 		
 		RecordItem recordItem=(RecordItem)getItem(position);
-		// Only the first character is kept, e.g. "abc" shows "a***". The name must be non-null and
-		// at least one character long.
-		itemNameTv.setText(recordItem.getItemName().substring(0, 1)+"***");
+		// Only the first character is kept, e.g. "abc" shows "a***". A non-null name must be at
+		// least one character long; a null one shows the deal type below.
+		if(recordItem.getItemName()!=null) itemNameTv.setText(recordItem.getItemName().substring(0, 1)+"***");
 		itemCountTv.setText(recordItem.getItemCount());
-		// An empty date skips the update. Otherwise it is seconds, times 1000 for Date, e.g. "60"
-		// becomes 60000 ms.
-		if(recordItem.getItemDate().length()!=0){
+		// An empty date skips the update and a null one shows the callback time below. Otherwise it
+		// is seconds, times 1000 for Date, e.g. "60" becomes 60000 ms.
+		if(recordItem.getItemDate()!=null && recordItem.getItemDate().length()!=0){
 			itemDateTv.setText(sdf.format(new Date(Long.parseLong(recordItem.getItemDate())*1000)));
 		}
 		if(recordItem.getItemName()==null) itemNameTv.setText(recordItem.getDealType());

@@ -46,6 +46,7 @@ public class FragmentInvestRecord extends Fragment {
     private String projectId;
     private ImageView imgview;
     private LinearLayout endListTitle;
+    private UserInvestRecordItemAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -109,7 +110,9 @@ public class FragmentInvestRecord extends Fragment {
         // The background is reset to the plain colour before the first load and swapped for the
         // no-network drawable if the request fails.
         view.setBackgroundResource(R.color.lightwhite);
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
         mStringRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -152,7 +155,7 @@ public class FragmentInvestRecord extends Fragment {
                                 endListTitle.setVisibility(View.VISIBLE);
                             }
                             // 购买ListView的数据适配器
-                            UserInvestRecordItemAdapter adapter = new UserInvestRecordItemAdapter(
+                            adapter = new UserInvestRecordItemAdapter(
                                     getActivity(), recrordList);
                             investRecordListView.setAdapter(adapter);
                             mDialog.dismiss();
@@ -188,7 +191,9 @@ public class FragmentInvestRecord extends Fragment {
         Log.e(TAG, "=========" + pagesize);
         String url = "https://www.p2p-portal.example/mobileProject/investLists.html?pagesize="
                 + pagesize + "&projectId=" + projectId;
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
         mStringRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -226,11 +231,14 @@ public class FragmentInvestRecord extends Fragment {
                                 endListTitle.setVisibility(View.VISIBLE);
                             }
                             // 购买ListView的数据适配器
-                            UserInvestRecordItemAdapter adapter = new UserInvestRecordItemAdapter(
+                            adapter = new UserInvestRecordItemAdapter(
                                     getActivity(), recrordList);
                             investRecordListView.setAdapter(adapter);
 
                         } catch (JSONException e) {
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             makeCommonToast(getActivity(), "网络环境异常");
                             e.printStackTrace();
                         }
@@ -249,7 +257,7 @@ public class FragmentInvestRecord extends Fragment {
 
     /**
      * pagesize is raised before the URL is built, so after the first page (0) the following
-     * load-more requests ask for 1, then 2.
+     * load-more requests ask for 1, then 2. A failed one steps it back, so the next asks again.
      */
     public void volleyGetListProjectAddMore() {
         // 调用接口的参数
@@ -258,7 +266,9 @@ public class FragmentInvestRecord extends Fragment {
         mContext = getActivity();
         String url = "https://www.p2p-portal.example/mobileProject/investLists.html?pagesize="
                 + pagesize + "&projectId=" + projectId;
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
         mStringRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -284,12 +294,14 @@ public class FragmentInvestRecord extends Fragment {
                                 temp.setItemDate(investArray.getJSONObject(i)
                                         .getString("investdate"));
                                 // Rows are appended to the list the current adapter was built
-                                // over. No adapter is set here.
+                                // over. No adapter is set here; the adapter is told below.
                                 recrordList.add(temp);
                                 Log.e(TAG, "=========" + pagesize);
                             }
+                            adapter.notifyDataSetChanged();
                             
                         } catch (JSONException e) {
+                            pagesize--;
                             makeCommonToast(getActivity(), "网络环境异常");
                             e.printStackTrace();
                         }
@@ -297,6 +309,7 @@ public class FragmentInvestRecord extends Fragment {
                 }, new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError err) {
+                        pagesize--;
                         makeCommonToast(getActivity(), "网络环境异常");
                         Log.e(TAG, "That didn't work! error:" + err.toString());
                         onLoad();
@@ -304,6 +317,19 @@ public class FragmentInvestRecord extends Fragment {
                 });
         mRequestQueue.add(mStringRequest);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            mRequestQueue.stop();
+        }
     }
 
     /**

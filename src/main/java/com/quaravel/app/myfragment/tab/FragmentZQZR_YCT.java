@@ -33,7 +33,7 @@ public class FragmentZQZR_YCT extends Fragment {
 	private View view;
 	private String picPath;
 	private Bitmap bitmap = null;
-	private AsnycImageLoader loader = null;
+	private AsnycImageLoader loader = new AsnycImageLoader();
 	/**
 	 * Message 1 puts the bitmap field into imageView1. bitmap must be assigned and the view
 	 * inflated before the message is sent.
