@@ -88,6 +88,7 @@ public class AppStartTest extends AppTestBase {
 		assertFalse(HIGHLIGHT == ((TextView) main.findViewById(R.id.tx1)).getCurrentTextColor());
 		// the three product cards with the stand-in's current issue numbers
 		ListView products = (ListView) main.findViewById(R.id.projectProdListView);
+		waitFor("products", () -> products.getAdapter() != null);
 		for (int i = 0; i < 3; i++) {
 			TextView issue = (TextView) products.getAdapter().getView(i + 1, null, products).findViewById(R.id.button);
 			assertEquals(new String[] { "12", "5", "8" }[i], issue.getText().toString());

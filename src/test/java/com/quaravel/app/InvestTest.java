@@ -24,6 +24,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +37,7 @@ public class InvestTest extends AppTestBase {
 	@Test
 	public void productListsItsProjectsPageByPage() {
 		InvestActivity invest = openProduct();
+		int threads = volleyThreads();
 		ListView list = (ListView) invest.findViewById(R.id.projectListView);
 		assertEquals("银票通", text(invest, R.id.title_invest));
 		assertEquals(5, rows(list));
@@ -61,6 +64,59 @@ public class InvestTest extends AppTestBase {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
 		}
 		waitFor("first page again", () -> rows(list) == 5);
+		assertEquals("the screen reuses its request queue", threads, volleyThreads());
+	}
+
+	@Test
+	public void loadMoreAsksAgainForAFailedPageAndReadsEveryRowItCan() {
+		// Two repaid projects after the seeded seven: one gives no minimum, one an empty rate.
+		for (String[] p : new String[][] { { "108", "银票通 第6期", "0.05", null }, { "109", "银票通 第5期", "", "1000" } }) {
+			BackendStub.add("project", "id", p[0], "projectType", "1", "projectName", p[1], "projectAmount", "30000.00",
+					"castAmount", "30000.00", "orderAmount", "30000.00", "period", "90", "periodType", "1", "rate", p[2],
+					"status", "100", "tenderAccountMin", p[3], "trueName", "示例农业有限公司");
+		}
+		ListView list = (ListView) openProduct().findViewById(R.id.projectListView);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		View spinner = footer.findViewById(R.id.xlistview_footer_loading);
+		BackendStub.down(true);
+		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor("failed load-more", () -> spinner.getVisibility() == View.GONE);
+		assertEquals(5, rows(list));
+
+		BackendStub.down(false);
+		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor("second page", () -> rows(list) == 8);
+		assertEquals("银票通 第6期", rowText(list, 7, R.id.projectNameTv));
+	}
+
+	@Test
+	public void productCardsReloadWithoutHoldingTheScreen() throws InterruptedException {
+		MainActivity main = startApp().get();
+		click(main, R.id.bt2);
+		ListView products = (ListView) main.findViewById(R.id.projectProdListView);
+		waitFor("products", () -> rows(products) == 3);
+		// A slow server: the stand-in answers nobody while this thread holds it.
+		CountDownLatch held = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		Thread slow = new Thread(() -> {
+			synchronized (BackendStub.class) {
+				held.countDown();
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+				answered.set(true);
+			}
+		});
+		slow.start();
+		held.await();
+		View footer = products.getAdapter().getView(products.getAdapter().getCount() - 1, null, products);
+		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		assertFalse("the screen waited for the server", answered.get());
+		slow.join();
+		waitFor("cards", () -> footer.findViewById(R.id.xlistview_footer_loading).getVisibility() == View.GONE);
+		assertEquals("12", rowText(products, 0, R.id.button));
 	}
 
 	@Test
@@ -131,6 +187,7 @@ public class InvestTest extends AppTestBase {
 		MainActivity main = startApp().get();
 		click(main, R.id.bt2);
 		ListView products = (ListView) main.findViewById(R.id.projectProdListView);
+		waitFor("products", () -> rows(products) == 3);
 		assertEquals("12", rowText(products, 0, R.id.button));
 		products.performItemClick(null, 1, 0);
 		InvestActivity invest = next(InvestActivity.class);

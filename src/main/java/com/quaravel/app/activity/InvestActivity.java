@@ -58,6 +58,7 @@ public class InvestActivity extends BaseActivity {
 	private TextView titleInvest;
 	private String product;
 	private XListView projectListView;
+	private MyProjectAdapter adapter;
 
 	/**
 	 * Page index sent as the pagesize query value. It is 0 for the first load and after a refresh,
@@ -153,7 +154,9 @@ public class InvestActivity extends BaseActivity {
 				+ "/mobileProject/listProjectsByType.html?pagesize="
 				+ pagesize + "&projectType=" + projectType;
 		System.out.println(url);
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -250,12 +253,14 @@ public class InvestActivity extends BaseActivity {
 								temp.setProjectType(projectArray
 										.getJSONObject(i).getString(
 												"projectType"));
-								// Unlike the guarded read above, this getString has no guard. A
-								// row without tenderAccountMin throws JSONException and stops the
-								// parse.
-								temp.setProjectMin(projectArray
-										.getJSONObject(i).getString(
-												"tenderAccountMin"));
+								// Guarded like the read above: a row without tenderAccountMin
+								// keeps a null minimum and the parse goes on.
+								if (!projectArray.getJSONObject(i).isNull(
+										"tenderAccountMin")) {
+									temp.setProjectMin(projectArray
+											.getJSONObject(i).getString(
+													"tenderAccountMin"));
+								}
 
 								if (!projectArray.getJSONObject(i).isNull(
 										"isUseCoupon")) {
@@ -307,8 +312,8 @@ public class InvestActivity extends BaseActivity {
 								Log.e(TAG, "========="+pagesize);
 								// A new adapter is set for each row, so the list shows every row
 								// added so far.
-								projectListView.setAdapter(new MyProjectAdapter(
-										mContext, prjList));
+								adapter = new MyProjectAdapter(mContext, prjList);
+								projectListView.setAdapter(adapter);
 
 								final Intent intent = new Intent();
 								if ("1".equals(projectType)) {
@@ -356,7 +361,7 @@ public class InvestActivity extends BaseActivity {
 								no_project.setVisibility(View.VISIBLE);
 							}
 							mDialog.dismiss();
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							mDialog.dismiss();
 							makeCommonToast(mContext, "网络环境异常");
 							e.printStackTrace();
@@ -385,7 +390,9 @@ public class InvestActivity extends BaseActivity {
 		String url = "https://www.lender-app.example"
 				+ "/mobileProject/listProjectsByType.html?pagesize="
 				+ pagesize + "&projectType=" + projectType;
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -393,6 +400,9 @@ public class InvestActivity extends BaseActivity {
 						Log.i(TAG, "投资列表的大量数据已请求到.");
 
 						prjList.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						// Called before parsing, so the refresh header stops and its time stamp
 						// updates even if the JSON is bad.
 						onLoad();
@@ -474,9 +484,12 @@ public class InvestActivity extends BaseActivity {
 								temp.setProjectType(projectArray
 										.getJSONObject(i).getString(
 												"projectType"));
-								temp.setProjectMin(projectArray
-										.getJSONObject(i).getString(
-												"tenderAccountMin"));
+								if (!projectArray.getJSONObject(i).isNull(
+										"tenderAccountMin")) {
+									temp.setProjectMin(projectArray
+											.getJSONObject(i).getString(
+													"tenderAccountMin"));
+								}
 
 								if (!projectArray.getJSONObject(i).isNull(
 										"isUseCoupon")) {
@@ -521,8 +534,8 @@ public class InvestActivity extends BaseActivity {
 								}
 								prjList.add(temp);
 								// As in the first load, a new adapter is set for each row.
-								projectListView.setAdapter(new MyProjectAdapter(
-										mContext, prjList));
+								adapter = new MyProjectAdapter(mContext, prjList);
+								projectListView.setAdapter(adapter);
 
 								final Intent intent = new Intent();
 								if ("1".equals(projectType)) {
@@ -555,7 +568,7 @@ public class InvestActivity extends BaseActivity {
 											}
 										});
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							makeCommonToast(mContext, "网络环境异常");
 							e.printStackTrace();
 						}
@@ -573,15 +586,17 @@ public class InvestActivity extends BaseActivity {
 
 	// 上啦加载更多方法
 	public void volleyGetListProjectAddMore() {
-		// Incremented before the request is built, so the first load-more asks for page 1. It is
-		// not rolled back on error, so the next attempt asks for the page after.
+		// Incremented before the request is built, so the first load-more asks for page 1. A
+		// failed attempt rolls it back, so the next attempt asks for the same page again.
 		pagesize++;
 		Log.e(TAG, "========="+pagesize);
 		mContext = this;
 		String url = "https://www.lender-app.example"
 				+ "/mobileProject/listProjectsByType.html?pagesize="
 				+ pagesize + "&projectType=" + projectType;
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -669,9 +684,12 @@ public class InvestActivity extends BaseActivity {
 								temp.setProjectType(projectArray
 										.getJSONObject(i).getString(
 												"projectType"));
-								temp.setProjectMin(projectArray
-										.getJSONObject(i).getString(
-												"tenderAccountMin"));
+								if (!projectArray.getJSONObject(i).isNull(
+										"tenderAccountMin")) {
+									temp.setProjectMin(projectArray
+											.getJSONObject(i).getString(
+													"tenderAccountMin"));
+								}
 
 								if (!projectArray.getJSONObject(i).isNull(
 										"isUseCoupon")) {
@@ -715,8 +733,8 @@ public class InvestActivity extends BaseActivity {
 									temp.setPicPath(null);
 								}
 								// Rows are appended to prjList with no clear and no new adapter.
-								// The list view shows them only through the adapter already set on
-								// prjList.
+								// The adapter already set on prjList is told of them after the
+								// parse.
 								prjList.add(temp);
 
 								final Intent intent = new Intent();
@@ -750,14 +768,19 @@ public class InvestActivity extends BaseActivity {
 											}
 										});
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
+							pagesize--;
 							makeCommonToast(mContext, "网络环境异常");
 							e.printStackTrace();
+						}
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError err) {
+						pagesize--;
 						makeCommonToast(mContext, "网络环境异常");
 						Log.e(TAG, "That didn't work! error:" + err.toString());
 						onLoad();
@@ -775,6 +798,19 @@ public class InvestActivity extends BaseActivity {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = df.format(new Date());
 		projectListView.setRefreshTime(date);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
 	}
 
 	/**

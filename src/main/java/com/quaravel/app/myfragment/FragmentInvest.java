@@ -57,6 +57,7 @@ public class FragmentInvest extends Fragment {
 		InitViewPager(view);
 		// A zero-length translation with fillAfter parks the line under the first tab, since
 		// TranslateAnimation only moves where the view is drawn.
+		currIndex = 0;
 		TranslateAnimation animation = new TranslateAnimation(position_zero, position_zero, 0, 0);
 		animation.setFillAfter(true);// True:图片停在动画结束位置
 		animation.setDuration(300);

@@ -140,14 +140,16 @@ public class FragmentProduct extends Fragment {
 	}
 
 	/**
-	 * Rebuilds the list from scratch on every refresh, load-more and resume. Clearing first keeps
+	 * Rebuilds the list from scratch on every refresh, load-more and resume. The fetch runs on its
+	 * own thread; the list is built on the main thread once it ends. Clearing first keeps
 	 * the same three entries from being appended again. Any exception while fetching or parsing is
 	 * only printed, and the list is still built; products whose type was not received get a null
 	 * product number.
 	 */
 	public void volleyGetListProject() {
-		productList.clear();
 		mContext = getActivity();
+		new Thread() {
+			public void run() {
 		InputStream inStream = null;
 		try {
 			URL url = new URL(
@@ -173,6 +175,9 @@ public class FragmentProduct extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		view.post(new Runnable() {
+			public void run() {
+		productList.clear();
 		// Stops the pull indicators whether the fetch succeeded or not.
 		onLoad();
 		view.setBackgroundResource(R.color.light_gray);
@@ -226,6 +231,10 @@ public class FragmentProduct extends Fragment {
 						R.anim.push_left_in, R.anim.push_left_out);
 			}
 		});
+			}
+		});
+			}
+		}.start();
 	}
 
 	/**

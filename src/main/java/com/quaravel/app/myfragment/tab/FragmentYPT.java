@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 /**
  * Project list tab. pagesize is the page index sent to the server: the first load and a refresh
- * request page 0, and each load-more raises it by one before its request. prjList is the one list
- * the adapter and click handlers read.
+ * request page 0, and each load-more raises it by one before its request and lowers it again when
+ * that request fails. prjList is the one list the adapter and click handlers read.
  */
 public class FragmentYPT extends Fragment {
 	// 实例化引用的类
@@ -53,6 +53,7 @@ public class FragmentYPT extends Fragment {
 	// 实例化类或文件
 	private View view; // 要加载的布局文件
 	private XListView projectListView; // 投资列表
+	private MyProjectAdapter adapter;
 
 	/**
 	 * 控制参数
@@ -109,7 +110,9 @@ public class FragmentYPT extends Fragment {
 		// Resets the gray background on each first load, so a not_network image from an earlier
 		// failure is cleared.
 		view.setBackgroundResource(R.color.light_gray); // 设置背景为灰色
-		mRequestQueue = Volley.newRequestQueue(mContext); // 新建请求队列
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext); // 新建请求队列
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -135,7 +138,7 @@ public class FragmentYPT extends Fragment {
 												"projectName"));
 								// Amounts are read as strings into BigDecimal so decimal values
 								// stay exact. A non-numeric string throws NumberFormatException,
-								// which the JSONException catch below does not handle.
+								// which the catch below handles like a JSONException.
 								temp.setProjectAmount(new BigDecimal(projectArray
 										.getJSONObject(i).getString(
 												"projectAmount")));
@@ -176,9 +179,8 @@ public class FragmentYPT extends Fragment {
 								// The adapter and click listener are set inside the loop, so only
 								// the last iteration's remain. An empty result sets neither and
 								// leaves the previous ones in place.
-								projectListView
-										.setAdapter(new MyProjectAdapter(
-												getActivity(), prjList)); // 获取MyAdapter对象，并传入prjList
+								adapter = new MyProjectAdapter(getActivity(), prjList);
+								projectListView.setAdapter(adapter); // 获取MyAdapter对象，并传入prjList
 								// One Intent is shared by every click. Each click overwrites its
 								// "project" extra before starting the activity.
 								final Intent intent = new Intent();
@@ -208,7 +210,7 @@ public class FragmentYPT extends Fragment {
 										});
 							}
 							mDialog.dismiss();
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							mDialog.dismiss();
 							makeCommonToast(getActivity(), "网络环境异常");
 							e.printStackTrace();
@@ -235,13 +237,18 @@ public class FragmentYPT extends Fragment {
 		Log.e(TAG, "=========" + pagesize );
 		String url = "https://www.p2p-lending.example/mobileProject/listProjects.html?pagesize="
 				+ pagesize;
-		mRequestQueue = Volley.newRequestQueue(mContext); // 新建请求队列
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext); // 新建请求队列
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.i(TAG, "投资列表的大量数据已请求到.");
 						prjList.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						// Stopping the refresh header before parsing ensures it stops even when
 						// parsing throws.
 						onLoad();
@@ -290,9 +297,8 @@ public class FragmentYPT extends Fragment {
 								temp.setTenderEnd(projectArray.getJSONObject(i).getString("tenderEnd")); 
 							
 								prjList.add(temp);
-								projectListView
-										.setAdapter(new MyProjectAdapter(
-												getActivity(), prjList)); // 获取MyAdapter对象，并传入prjList
+								adapter = new MyProjectAdapter(getActivity(), prjList);
+								projectListView.setAdapter(adapter); // 获取MyAdapter对象，并传入prjList
 								final Intent intent = new Intent();
 								intent.setClass(getActivity(),
 										ProjectDetailActivity.class);
@@ -315,7 +321,7 @@ public class FragmentYPT extends Fragment {
 											}
 										});
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							makeCommonToast(getActivity(), "网络环境异常");
 							e.printStackTrace();
 						}
@@ -339,7 +345,9 @@ public class FragmentYPT extends Fragment {
 		mContext = getActivity();
 		String url = "https://www.p2p-lending.example/mobileProject/listProjects.html?pagesize="
 				+ pagesize;
-		mRequestQueue = Volley.newRequestQueue(mContext); // 新建请求队列
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext); // 新建请求队列
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -391,7 +399,8 @@ public class FragmentYPT extends Fragment {
 								temp.setTenderStart(projectArray.getJSONObject(i).getString("tenderStart"));
 								temp.setTenderEnd(projectArray.getJSONObject(i).getString("tenderEnd")); 
 								// Rows are appended to the same list the current adapter was
-								// given. The adapter is not replaced here.
+								// given. The adapter is not replaced here; it is told of them
+								// after the parse.
 								prjList.add(temp);
 								final Intent intent = new Intent();
 								// This listener replaces the earlier one for every row, so after a
@@ -417,14 +426,19 @@ public class FragmentYPT extends Fragment {
 											}
 										});
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
+							--pagesize;
 							makeCommonToast(getActivity(), "网络环境异常");
 							e.printStackTrace();
+						}
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError err) {
+						--pagesize;
 						makeCommonToast(getActivity(), "网络环境异常");
 						Log.e(TAG, "That didn't work! error:" + err.toString());
 						onLoad();
@@ -444,6 +458,19 @@ public class FragmentYPT extends Fragment {
 		// The refresh time uses a 24-hour clock with seconds, taken from the device clock.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		projectListView.setRefreshTime(df.format(new Date()));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
 	}
 
 	/** * 创建Toast */
