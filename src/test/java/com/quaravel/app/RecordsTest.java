@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -157,11 +156,7 @@ public class RecordsTest extends AppTestBase {
 			click(records, tab[0]);
 			waitFor("loading dialogs closed", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 			ListView list = (ListView) records.findViewById(tab[1]);
-			long t = SystemClock.uptimeMillis();
-			for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 50 },
-					{ MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } }) {
-				list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
-			}
+			drag(list, 10, 410);
 			View spinner = list.findViewById(R.id.xlistview_header_progressbar);
 			assertEquals(View.VISIBLE, spinner.getVisibility());
 			waitFor("refresh", () -> spinner.getVisibility() != View.VISIBLE);
