@@ -130,7 +130,17 @@ public class AccountAccessTest extends AppTestBase {
 		waitFor("gesture log-in", () -> app().getUser_2() != null);
 		assertEquals(PHONE, app().getUser_2().getUsername());
 		assertTrue(lock.isFinishing());
-		next(MainActivity.class);
+		MainActivity main = next(MainActivity.class);
+
+		// After a change of the log-in password the gesture still logs in.
+		click(main, R.id.bt3);
+		click(main, R.id.safety);
+		((ListView) next(SafetyCenterActivity.class).findViewById(R.id.menuListView)).performItemClick(null, 0, 0);
+		LoginPasswordActivity change = next(LoginPasswordActivity.class);
+		submitPasswordChange(change, "123456", "654321");
+		waitFor("change", change::isFinishing);
+		draw(restart(), GESTURE);
+		waitFor("gesture log-in with the new password", () -> app().getUser_2() != null);
 	}
 
 	@Test

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -111,6 +113,26 @@ public class AppStartTest extends AppTestBase {
 		controller.pause().resume();
 		assertEquals(R.id.fragement_account, visibleTab(main));
 		waitForAccountData(main, "139******00");
+	}
+
+	@Test
+	public void accountTabReloadsWithOneQueueAndLeavingBeforeTheAnswerIsQuiet() throws InterruptedException {
+		ActivityController<MainActivity> controller = logInOnAccountTab("13900139000");
+		MainActivity main = controller.get();
+		waitForAccountData(main, "139******00");
+		ListView account = (ListView) main.findViewById(R.id.accountHomeView);
+		View spinner = account.findViewById(R.id.xlistview_footer_loading);
+		int threads = volleyThreads();
+		for (int i = 0; i < 3; i++) {
+			account.findViewById(R.id.xlistview_footer_content).performClick();
+			waitFor("reload", () -> spinner.getVisibility() == View.GONE);
+		}
+		assertEquals(threads, volleyThreads());
+
+		account.findViewById(R.id.xlistview_footer_content).performClick();
+		controller.pause().stop().destroy();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -1,13 +1,18 @@
 package com.quaravel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -24,11 +29,14 @@ import com.quaravel.app.activity.SiteMessageContentActivity;
 import com.quaravel.stub.BackendStub;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -54,6 +62,50 @@ public class ExtrasTest extends AppTestBase {
 	}
 
 	@Test
+	public void couponLoadMoreShowsThePageAFailedTryMissedAndTheTabsSurviveARecreate() {
+		for (int i = 0; i < 10; i++) {
+			BackendStub.add("coupon", "id", String.valueOf(20 + i), "userId", "10002", "parValue", "0.1", "type", "1",
+					"timeout", LocalDate.now().plusDays(10).toString(), "status", "0", "info", "加息券 +0.1%");
+		}
+		ActivityController<FragmentCouponActivity> controller = openCoupons();
+		ListView list = couponList(controller.get(), 0);
+		assertEquals(10, rows(list, R.id.info).size());
+		int threads = volleyThreads();
+		BackendStub.down(true);
+		loadMore(list);
+		BackendStub.down(false);
+		loadMore(list);
+		assertEquals(13, rows(list, R.id.info).size());
+		assertEquals(threads, volleyThreads());
+
+		// Back from the last tab, the first one shows its first page again.
+		showPage(controller.get(), 2);
+		showPage(controller.get(), 0);
+		assertEquals(10, rows(couponList(controller.get(), 0), R.id.info).size());
+
+		// Rotated, the system rebuilds each tab with its own status.
+		controller.recreate();
+		assertEquals(Arrays.asList("加息券 +0.5% 0.5", "加息券 +0.8% 0.8"),
+				rows(couponList(controller.get(), 1), R.id.info, R.id.rateTv));
+
+		// A refresh whose answer lacks the rows empties the list: no old coupon stays on screen.
+		ListView used = couponList(controller.get(), 1);
+		BackendStub.add("coupon", "userId", "10002");
+		refresh(used);
+		assertNoRowShown(used, R.id.info);
+	}
+
+	@Test
+	public void leavingTheCouponsBeforeAFailedAnswerComesIsQuiet() throws InterruptedException {
+		ActivityController<FragmentCouponActivity> controller = openCoupons();
+		BackendStub.down(true);
+		controller.get().findViewById(R.id.tab_coupon_expire).performClick();
+		controller.pause().stop().destroy();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void signsInOnceADayAndTheHistoryShowsIt() {
 		SignDetailActivity sign = openSignScreen();
 		TextView today = (TextView) sign.findViewById(R.id.signNum01);
@@ -71,6 +123,29 @@ public class ExtrasTest extends AppTestBase {
 		assertEquals(4, rows.size());
 		assertEquals("0.00元 待发放", rows.get(0));
 		assertEquals("已发放", rows.get(1).split(" ")[1]);
+	}
+
+	@Test
+	public void signHistoryLoadMoreShowsThePageAFailedTryMissed() {
+		for (int i = 0; i < 13; i++) {
+			BackendStub.add("sign", "userId", "10002", "operationTime",
+					String.valueOf(LocalDate.now().minusDays(10 + i).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()));
+		}
+		click(openSignScreen(), R.id.sign_detail);
+		ListView list = (ListView) next(SignListViewActivity.class).findViewById(R.id.xListView);
+		assertEquals(15, rows(list, R.id.sign_redbag).size());
+		int threads = volleyThreads();
+		BackendStub.down(true);
+		loadMore(list);
+		BackendStub.down(false);
+		loadMore(list);
+		assertEquals(16, rows(list, R.id.sign_redbag).size());
+		assertEquals(threads, volleyThreads());
+
+		// A refresh whose answer lacks the rows empties the list: no old row stays on screen.
+		BackendStub.add("sign", "userId", "10002");
+		refresh(list);
+		assertNoRowShown(list, R.id.sign_redbag);
 	}
 
 	@Test
@@ -96,7 +171,7 @@ public class ExtrasTest extends AppTestBase {
 		shadowOf(list).populateItems();
 		for (int i = 0; i < texts.length; i++) {
 			String shown = ((TextView) list.getChildAt(i).findViewById(R.id.itemmessageName)).getText().toString();
-			assertTrue(shown, texts[i].startsWith(shown.replace("...", "")));
+			assertEquals(texts[i].length() > 14 ? texts[i].substring(0, 14) + "..." : texts[i], shown);
 		}
 		String date = ((TextView) list.getChildAt(1).findViewById(R.id.itemmessageDate)).getText().toString();
 
@@ -104,6 +179,16 @@ public class ExtrasTest extends AppTestBase {
 		SiteMessageContentActivity message = next(SiteMessageContentActivity.class);
 		assertEquals(texts[1], ((TextView) message.findViewById(R.id.contentTv)).getText().toString());
 		assertEquals(date, ((TextView) message.findViewById(R.id.contentTitleTv)).getText().toString());
+	}
+
+	@Test
+	public void aSiteMessageWithoutItsTextStillClosesTheLoadingDialog() {
+		BackendStub.add("message", "userId", "10002", "createTime", "0");
+		logInFromMoreTab(0);
+		tapMoreRow(0);
+		next(SiteMessageActivity.class);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor("loading dialog closed", () -> !loading.isShowing());
 	}
 
 	@Test
@@ -187,6 +272,53 @@ public class ExtrasTest extends AppTestBase {
 		String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
 		dialog.findViewById(R.id.positiveButton).performClick();
 		return message;
+	}
+
+	private ActivityController<FragmentCouponActivity> openCoupons() {
+		logInFromAccountTab();
+		click(main, R.id.account_coupon);
+		return Robolectric.buildActivity(FragmentCouponActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+	}
+
+	/** Moves the pager to that page as it stands once its scroll has run (Robolectric draws no frames). */
+	private static void showPage(FragmentCouponActivity coupons, int page) {
+		((ViewPager) coupons.findViewById(R.id.viewpager)).setCurrentItem(page, false);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The list of that tab of the coupon screen, as its pager shows it. */
+	private static ListView couponList(FragmentCouponActivity coupons, int page) {
+		Fragment tab = coupons.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page);
+		return (ListView) tab.getView().findViewById(R.id.couponListView);
+	}
+
+	/** Taps the list's "load more" footer and waits until its spinner stops. */
+	private static void loadMore(ListView list) {
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		View spinner = list.findViewById(R.id.xlistview_footer_loading);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor("load-more", () -> spinner.getVisibility() == View.GONE);
+	}
+
+	/** Pulls the list down from its top and lets go, as a user refreshes it; waits until its header closes. */
+	private static void refresh(ListView list) {
+		long now = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 10, 30, 1000, 1000 };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent event = MotionEvent.obtain(now, now, actions[i], 10, ys[i], 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		View header = list.findViewById(R.id.xlistview_header_content);
+		waitFor("refresh", () -> header.getLayoutParams().height == 0);
+	}
+
+	private static void assertNoRowShown(ListView list, int rowTextId) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertNull(list.getChildAt(i).findViewById(rowTextId));
+		}
 	}
 
 	/** The info and rate of each coupon on that page of the coupon screen, once it has come. */

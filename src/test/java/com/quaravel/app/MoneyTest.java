@@ -39,15 +39,13 @@ public class MoneyTest extends AppTestBase {
 		ActivityController<MainActivity> controller = logInOnAccountTab("13800138000");
 		MainActivity main = controller.get();
 		waitFor("greeting", () -> text(main, R.id.nameTv).equals("您好,请进行实名认证"));
-		click(main, R.id.nameTv);
-		IdentityVerifyActivity form = next(IdentityVerifyActivity.class);
-		((EditText) form.findViewById(R.id.verTruename)).setText("张三");
-		((EditText) form.findViewById(R.id.verNickname)).setText("小张");
-		((EditText) form.findViewById(R.id.verMail)).setText("zhang@example.com");
-		((EditText) form.findViewById(R.id.verIdcard)).setText("110101199202021234");
-		click(form, R.id.btnIdentityVerify);
-		waitFor("escrow page", () -> started() != null);
-		EpayIdentityVerifyActivity page = next(EpayIdentityVerifyActivity.class);
+		// Back leaves the page also when the user's refresh fails; the user opens it again.
+		EpayIdentityVerifyActivity failed = openIdentityPage(main);
+		BackendStub.down(true);
+		failed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor("page left", () -> failed.isFinishing());
+		BackendStub.down(false);
+		EpayIdentityVerifyActivity page = openIdentityPage(main);
 		assertEquals("0", BackendStub.user("13800138000").get("idcardStatus"));
 
 		BackendStub.confirm(page.getIntent().getStringExtra("url"));
@@ -102,5 +100,18 @@ public class MoneyTest extends AppTestBase {
 		assertNull(started());
 		assertFalse(withdraw.isFinishing());
 		assertEquals("10000.00", BackendStub.user("13900139000").get("balance"));
+	}
+
+	/** Fills in the identity form the greeting opens and returns the escrow page it leads to. */
+	private static EpayIdentityVerifyActivity openIdentityPage(MainActivity main) {
+		click(main, R.id.nameTv);
+		IdentityVerifyActivity form = next(IdentityVerifyActivity.class);
+		((EditText) form.findViewById(R.id.verTruename)).setText("张三");
+		((EditText) form.findViewById(R.id.verNickname)).setText("小张");
+		((EditText) form.findViewById(R.id.verMail)).setText("zhang@example.com");
+		((EditText) form.findViewById(R.id.verIdcard)).setText("110101199202021234");
+		click(form, R.id.btnIdentityVerify);
+		waitFor("escrow page", () -> started() != null);
+		return next(EpayIdentityVerifyActivity.class);
 	}
 }

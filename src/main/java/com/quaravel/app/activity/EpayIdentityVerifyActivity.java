@@ -115,6 +115,7 @@ public class EpayIdentityVerifyActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						Log.d(TAG, "刷新用户数据时-请求错误:" + arg0.toString());
+						finish();
 
 					}
 				}) {

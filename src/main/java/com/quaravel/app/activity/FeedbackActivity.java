@@ -143,8 +143,8 @@ public class FeedbackActivity extends BaseActivity {
 						result 		                  = new JSONObject(response);
 						result        		  	      = result.getJSONObject("result");
 						String msg 			          = result.getString("msg");
-						makeCommonToast(FeedbackActivity.this, getResources().getString(
-								getResources().getIdentifier("m" + msg, "string", getPackageName())));
+						int msgId = getResources().getIdentifier("m" + msg, "string", getPackageName());
+						makeCommonToast(FeedbackActivity.this, msgId != 0 ? getResources().getString(msgId) : msg);
 						feedbackContentEt.setText("");
 					} catch (JSONException e) {
 						e.printStackTrace();

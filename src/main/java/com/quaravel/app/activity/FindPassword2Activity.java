@@ -2,7 +2,6 @@ package com.quaravel.app.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -17,6 +17,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.quaravel.app.R;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,13 +80,12 @@ public class FindPassword2Activity extends BaseActivity {
 		});
 	}
 	
-	private void volleyResetPassword(final String phone, String password){
+	private void volleyResetPassword(final String phone, final String password){
 		mContext = this;
 	    String url = "https://www.lendsite.example/mobileSite/retrievePassword.html";
-	    url += "?mobile=" + Uri.encode(phone) + "&password=" + Uri.encode(password);
         mRequestQueue = Volley.newRequestQueue(mContext);
 		mStringRequest = new StringRequest(
-				Method.GET, 
+				Method.POST, 
 				url,
 		new Response.Listener<String>(){
 			@Override
@@ -96,8 +98,8 @@ public class FindPassword2Activity extends BaseActivity {
 					int resultStatus     = result.getInt("resultStatus");
 					String msg 			 = result.getString("msg");
 					
-					makeCommonToast(FindPassword2Activity.this, getResources().getString(getResources().
-							getIdentifier("m" + msg, "string", getPackageName())));
+					int msgId = getResources().getIdentifier("m" + msg, "string", getPackageName());
+					makeCommonToast(FindPassword2Activity.this, msgId != 0 ? getResources().getString(msgId) : msg);
 					
 					if (resultStatus != 0) {
 						return;
@@ -120,7 +122,15 @@ public class FindPassword2Activity extends BaseActivity {
 				Log.d(TAG, "网络错误");
 				makeCommonToast(FindPassword2Activity.this,"网络连接失败,请检查网络设置");
 			}
-		});
+		}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("mobile", phone);
+				map.put("password", password);
+				return map;
+			}
+		};
 		mRequestQueue.add(mStringRequest);
 	}
 	

@@ -23,6 +23,7 @@ import com.android.volley.toolbox.Volley;
 import com.quaravel.app.GApplication;
 import com.quaravel.app.R;
 import com.quaravel.app.model.invest.User;
+import com.quaravel.app.utils.SharedPreferencesHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -158,11 +159,8 @@ public class LoginPasswordActivity extends BaseActivity {
 							JSONObject result = jsonObject.getJSONObject("result");
 							Log.i(TAG, result.toString());
 							String msg = result.getString("msg");
-							makeCommonToast(LoginPasswordActivity.this, getResources()
-										.getString(
-												getResources()
-														.getIdentifier("m" + msg, "string",
-																	  		 getPackageName())));	
+							int msgId = getResources().getIdentifier("m" + msg, "string", getPackageName());
+							makeCommonToast(LoginPasswordActivity.this, msgId != 0 ? getResources().getString(msgId) : msg);
 							int resultStatus = result.getInt("resultStatus");
 
 							if (resultStatus == 0) {
@@ -170,6 +168,10 @@ public class LoginPasswordActivity extends BaseActivity {
 								User user = ga.getUser_2();
 								Log.i(TAG, "ZZZZZZZ---"+user.getUsername());
 								user.setPassword(rePasswordEt.getText().toString());
+								SharedPreferencesHelper sph = new SharedPreferencesHelper(getApplicationContext(), "mylocus");
+								if (user.getUsername().equals(sph.getValue("musercode"))) {
+									sph.putValue("mpassword", rePasswordEt.getText().toString());
+								}
 								Intent intent = new Intent();
 								intent.setClass(LoginPasswordActivity.this,SafetyCenterActivity.class);								
 								finish();

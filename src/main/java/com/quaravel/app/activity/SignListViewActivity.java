@@ -110,7 +110,9 @@ public class SignListViewActivity extends Activity  {
 		+ PAGESIZE + "&userId=" + ga.getUser_2().getId()
 		+ "&pageIndex=" + pagesize;
 
-	mRequestQueue = Volley.newRequestQueue(mContext);
+	if (mRequestQueue == null) {
+	    mRequestQueue = Volley.newRequestQueue(mContext);
+	}
 	mStringRequest = new StringRequest(Request.Method.GET, signListUrl,
 			new Response.Listener<String>() {
 
@@ -181,7 +183,9 @@ public class SignListViewActivity extends Activity  {
 		+ PAGESIZE + "&userId=" + ga.getUser_2().getId()
 		+ "&pageIndex=" + pagesize;
 
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+		    mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		mStringRequest = new StringRequest(Request.Method.GET, signListUrl,
 				new Response.Listener<String>() {
 
@@ -227,6 +231,9 @@ public class SignListViewActivity extends Activity  {
 		                            }
 					} catch (JSONException e) {
 					    e.printStackTrace();
+					    if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					    }
 					}
 				    }
 				}, new Response.ErrorListener() {
@@ -248,7 +255,9 @@ public class SignListViewActivity extends Activity  {
 		+ PAGESIZE + "&userId=" + ga.getUser_2().getId()
 		+ "&pageIndex=" + pagesize;
 
-	mRequestQueue = Volley.newRequestQueue(mContext);
+	if (mRequestQueue == null) {
+	    mRequestQueue = Volley.newRequestQueue(mContext);
+	}
 	mStringRequest = new StringRequest(Request.Method.GET, signListUrl,
 			new Response.Listener<String>() {
 
@@ -274,6 +283,9 @@ public class SignListViewActivity extends Activity  {
 					signList.add(temp);
 					Log.e(TAG, "=========888888====" + pagesize);
 				    }
+				    if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				    }
 				    if (signArray.length() < PAGESIZE) {
 					recordListView.setPullLoadEnable(false);
 				    } else {
@@ -282,6 +294,7 @@ public class SignListViewActivity extends Activity  {
 				} catch (JSONException e) {
 				    Log.i(TAG, e.getMessage());
 				    e.printStackTrace();
+				    pagesize--;
 				}
 
 			    }
@@ -289,6 +302,7 @@ public class SignListViewActivity extends Activity  {
 			    public void onErrorResponse(VolleyError err) {
 				Log.e(TAG, "That didn't work! error:" + err.toString());
 				onLoad();
+				pagesize--;
 			    }
 			});
 	mRequestQueue.add(mStringRequest);
@@ -299,6 +313,19 @@ public class SignListViewActivity extends Activity  {
 	recordListView.stopLoadMore();
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	recordListView.setRefreshTime(df.format(new Date()));
+    }
+
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	if (mRequestQueue != null) {
+	    mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+		public boolean apply(Request<?> request) {
+		    return true;
+		}
+	    });
+	    mRequestQueue.stop();
+	}
     }
 
 }

@@ -89,15 +89,19 @@ public class SiteMessageActivity extends BaseActivity{
 					    			.getString("createTime"));
 					    listMessage.add(temp);
 					    
+				    	temp = new RecordItem();
+				    	temp.setItemDate(siteMessage.getJSONObject(i)
+				    				.getString("createTime"));
 				    	temp.setItemName(siteMessage.getJSONObject(i)
 				    				.getString("recommendedProductInformation"));
 				    	listTemp.add(temp);
 				    }
-			    	SiteMessageItemAdapter adapter = new SiteMessageItemAdapter(SiteMessageActivity.this,listMessage);
+			    	SiteMessageItemAdapter adapter = new SiteMessageItemAdapter(SiteMessageActivity.this,listMessage,listTemp);
 			    	listView.setAdapter(adapter);
 			    	mDialog.dismiss();
 				} catch (JSONException e) {
 				    e.printStackTrace();
+				    mDialog.dismiss();
 				}
 			    }
 			}, new Response.ErrorListener() {

@@ -66,7 +66,7 @@ public class SignRecordItemAdapter extends BaseAdapter{
 		itemNameTv.setText(sdf.format(new Date(Long.parseLong(recordItem.getItemDate())*1000)));
 		// itemName carries the amount, shown with two decimals and 元, e.g. "5" becomes "5.00元".
 		// String.format uses the default locale, so the decimal separator can vary.
-		itemCountTv.setText(String.format("%.2f",new Double(recordItem.getItemName()))+"元");
+		itemCountTv.setText(recordItem.getItemName()==null ? null : String.format("%.2f",new Double(recordItem.getItemName()))+"元");
 		itemDateTv.setText(recordItem.getRemark());
 		if(recordItem.getItemName()==null) itemNameTv.setText(recordItem.getDealType());
 		if(recordItem.getItemDate()==null) itemDateTv.setText(sdf.format(new Date(Long.parseLong(recordItem.getCallbackTime())*1000)));

@@ -15,15 +15,17 @@ import com.quaravel.app.model.RecordItem;
 import java.util.List;
 
 /**
- * 站内信列表：每行是message_item，显示内容和时间；点一行打开这条站内信
+ * 站内信列表：每行是message_item，显示内容的摘要和时间；点一行打开这条站内信的全文
  */
 public class SiteMessageItemAdapter extends BaseAdapter {
 	private Context context;
 	private List<RecordItem> listItem;
+	private List<RecordItem> listFull;
 
-	public SiteMessageItemAdapter(Context context, List<RecordItem> listItem) {
+	public SiteMessageItemAdapter(Context context, List<RecordItem> listItem, List<RecordItem> listFull) {
 		this.context = context;
 		this.listItem = listItem;
+		this.listFull = listFull;
 	}
 
 	public int getCount() {
@@ -52,7 +54,7 @@ public class SiteMessageItemAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, SiteMessageContentActivity.class);
-				intent.putExtra("item", item);
+				intent.putExtra("item", listFull.get(position));
 				context.startActivity(intent);
 			}
 		});

@@ -42,6 +42,8 @@ public class FragmentAccount extends Fragment{
 		menuListView = (ListView)view.findViewById(R.id.menuListView);
 		menuListView2 = (ListView)view.findViewById(R.id.menuListView2);
 		
+		mlist.clear();
+		mlist2.clear();
 		mlist.add(new MenuItem(R.drawable.chongzhi,"充值",null));
 		mlist.add(new MenuItem(R.drawable.tixian,"提现",null));
 		

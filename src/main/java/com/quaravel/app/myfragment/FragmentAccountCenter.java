@@ -236,13 +236,15 @@ public class FragmentAccountCenter extends Fragment {
 	 */
 	private void volleyGetMoney(String userId) {
 
-		// Builds a new request queue on every call, and userId goes into the query string as
+		// Builds the request queue on the first call, and userId goes into the query string as
 		// given. This needs an attached activity, since getActivity() returns null once the
-		// fragment is detached.
+		// fragment is detached; onDestroy cancels what is still in flight.
 		mContext = (Context) getActivity();
 
 		String url = "https://www.sample-lender.example/mobileAccount/getAccountBalance.html" + "?userId=" + userId;
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 
 		mStringRequest = new StringRequest(Request.Method.GET, url,
 				new Listener<String>() {
@@ -397,6 +399,19 @@ public class FragmentAccountCenter extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
 	}
 
 }

@@ -36,8 +36,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The constructor takes the coupon status as an argument instead of a Bundle, and this annotation
- * silences the lint check on that constructor.
+ * The constructor takes the coupon status as an argument and keeps it in the arguments, which the
+ * no-arg constructor gets back when the system recreates the fragment; this annotation silences the
+ * lint check on that constructor.
  */
 @SuppressLint("ValidFragment")
 public class FragmentCouponDetail extends Fragment{
@@ -61,12 +62,19 @@ public class FragmentCouponDetail extends Fragment{
     private RequestQueue mRequestQueue;
     private StringRequest mStringRequest;
     private GApplication ga;
+    private MyCouponAdapter adapter;
     
+    public FragmentCouponDetail(){
+    }
+
     /**
      * couponStatus is passed as status= in every list request this fragment makes.
      */
     public FragmentCouponDetail(int couponStatus){
     	this.couponStatus = couponStatus;
+    	Bundle args = new Bundle();
+    	args.putInt("couponStatus", couponStatus);
+    	setArguments(args);
     }
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
@@ -81,6 +89,7 @@ public class FragmentCouponDetail extends Fragment{
         couponListView.setPullRefreshEnable(true);
         // The application object supplies the user id for every request URL.
         ga = (GApplication) getActivity().getApplicationContext();
+        couponStatus = getArguments().getInt("couponStatus");
     	couponListView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
@@ -101,6 +110,7 @@ public class FragmentCouponDetail extends Fragment{
      * 加载优惠券列表的第一页
      */
     public void volleyGetListProject() {
+    	pagesize = 1;
     	mContext = getActivity();
     	// Every request repeats this URL shape; only the page value differs between first load,
     	// refresh and load-more.
@@ -110,7 +120,9 @@ public class FragmentCouponDetail extends Fragment{
 		// Each first load resets the background, which the error listener may have swapped for the
 		// no-network image.
 		view.setBackgroundResource(R.color.light_gray);
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
         mStringRequest = new StringRequest(Request.Method.GET, url,
         		new Response.Listener<String>() {
 			@Override
@@ -144,7 +156,7 @@ public class FragmentCouponDetail extends Fragment{
 				        		 if(prjList.size()==10){
 				            	    couponListView.setPullLoadEnable(true);}
 				            	Log.e(TAG,"========="+pagesize);
-				             couponListView.setAdapter(new MyCouponAdapter(getActivity(), prjList));
+				             couponListView.setAdapter(adapter = new MyCouponAdapter(getActivity(), prjList));
 				        	}
 				        	// The empty-state image is only set when resultStatus is not "-2" and
 				        	// there are no rows.
@@ -183,13 +195,18 @@ public class FragmentCouponDetail extends Fragment{
 	    	 Log.i(TAG,"=========aaa"+pagesize);
 	    	 Log.i(TAG, "========="+pagesize+url);
 	    	 Log.i(TAG, "========="+couponStatus);
-	        mRequestQueue = Volley.newRequestQueue(mContext);
+	        if (mRequestQueue == null) {
+	            mRequestQueue = Volley.newRequestQueue(mContext);
+	        }
 	        mStringRequest = new StringRequest(Request.Method.GET, url,
 	        		new Response.Listener<String>() {
 				@Override
 	            public void onResponse(String response) {
 	       	        Log.i(TAG, "投资列表的大量数据已请求到.");
 					prjList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 	       	        // Stopping the refresh header before parsing means it closes even when the
 	       	        // JSON is malformed.
 	       	        onLoad();
@@ -210,7 +227,7 @@ public class FragmentCouponDetail extends Fragment{
 									temp.setStatus(projectArray.getJSONObject(i).getString("status"));
 									temp.setInfo(projectArray.getJSONObject(i).getString("info"));
 					        		prjList.add(temp);
-	                                couponListView.setAdapter(new MyCouponAdapter(getActivity(), prjList));
+	                                couponListView.setAdapter(adapter = new MyCouponAdapter(getActivity(), prjList));
 					        	}
 					          }
 					} catch (JSONException e) {
@@ -238,7 +255,9 @@ public class FragmentCouponDetail extends Fragment{
 	    String url = "https://www.couponsvc.example/mobileAccount/queryCouponPage.html?page="+pagesize + "&userId="+ga.getUser_2().getId()+"&rows=10"+"&status="+couponStatus;
 	    Log.i(TAG,"=========aaa"+pagesize);
 	    Log.i(TAG, "========="+pagesize+url);
-	    mRequestQueue = Volley.newRequestQueue(mContext);
+	    if (mRequestQueue == null) {
+	        mRequestQueue = Volley.newRequestQueue(mContext);
+	    }
 	    mStringRequest = new StringRequest(
 	    		Request.Method.GET, url, new Response.Listener<String>() {
 
@@ -269,10 +288,12 @@ public class FragmentCouponDetail extends Fragment{
 					        		prjList.add(temp);
 					        	
 					        	}
+					        	adapter.notifyDataSetChanged();
 					          }
 					} catch (JSONException e) {
 				        makeCommonToast(getActivity(), "网络环境异常");
 						e.printStackTrace();
+						pagesize--;
 					}
 	            }
 	        }, new Response.ErrorListener() {
@@ -281,6 +302,7 @@ public class FragmentCouponDetail extends Fragment{
 			        makeCommonToast(getActivity(), "网络环境异常");
 	       	        Log.e(TAG, "That didn't work! error:" + err.toString());
 	       	        onLoad();
+	       	        pagesize--;
 	            }
 	        });
 	    mRequestQueue.add(mStringRequest);
@@ -303,5 +325,18 @@ public class FragmentCouponDetail extends Fragment{
     	// The toast is pinned to the top centre, 100 pixels down from the top edge.
     	t.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 100);
 		t.show(); 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
 	}
 }

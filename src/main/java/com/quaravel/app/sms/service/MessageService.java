@@ -23,8 +23,8 @@ public class MessageService extends Service {
 		return null;
 	}
 	/**
-	 * Each start command builds a new notification and starts another polling thread. Threads from
-	 * earlier starts keep running.
+	 * Each start command builds a new notification; the first one starts the polling thread, which
+	 * onDestroy stops.
 	 */
 	public int onStartCommand(Intent intent, int flags, int startid)
 	{
@@ -36,11 +36,25 @@ public class MessageService extends Service {
 		messageintent=new Intent(this,AboutActivity.class);
 		// Tapping the notification opens AboutActivity.
 		messagependingintent=PendingIntent.getActivity(this, 0, messageintent, 0);
-		messagethread=new messagethread();
-		messagethread.isrunning=true;
-		messagethread.start();
+		if(messagethread==null)
+		{
+			messagethread=new messagethread();
+			messagethread.isrunning=true;
+			messagethread.start();
+		}
 		return super.onStartCommand(intent, flags, startid);
 		
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		if(messagethread!=null)
+		{
+			messagethread.isrunning=false;
+			messagethread.interrupt();
+		}
+		super.onDestroy();
 	}
 	
 	public String getServerMessage()
