@@ -24,6 +24,7 @@ import com.quaravel.app.R;
 import com.quaravel.app.adapter.MyProjectAdapter;
 import com.quaravel.app.model.invest.Project;
 import com.quaravel.app.ui.XListView;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -803,14 +804,7 @@ public class InvestActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-				public boolean apply(Request<?> request) {
-					return true;
-				}
-			});
-			mRequestQueue.stop();
-		}
+		VolleyUtils.release(mRequestQueue);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import com.quaravel.app.R;
 import com.quaravel.app.adapter.RecordItemAdapter;
 import com.quaravel.app.model.RecordItem;
 import com.quaravel.app.ui.HListView;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -454,14 +455,7 @@ public class InvestRepayplanRecordActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-				public boolean apply(Request<?> request) {
-					return true;
-				}
-			});
-			mRequestQueue.stop();
-		}
+		VolleyUtils.release(mRequestQueue);
 	}
 
 	@Override

@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -33,6 +32,7 @@ import com.quaravel.app.common.CustomDialog;
 import com.quaravel.app.model.invest.Project;
 import com.quaravel.app.model.invest.User;
 import com.quaravel.app.ui.RoundProgressBar;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -526,14 +526,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnCheckedChan
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-				public boolean apply(Request<?> request) {
-					return true;
-				}
-			});
-			mRequestQueue.stop();
-		}
+		VolleyUtils.release(mRequestQueue);
 	}
 
 	/**

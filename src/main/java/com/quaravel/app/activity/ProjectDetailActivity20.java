@@ -37,6 +37,7 @@ import com.quaravel.app.model.invest.User;
 import com.quaravel.app.myfragment.tab.FragmentInvestRecord;
 import com.quaravel.app.myfragment.tab.FragmentZQZR;
 import com.quaravel.app.ui.RoundProgressBar;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -380,14 +381,7 @@ import org.json.JSONObject;
 		if (time != null) {
 			time.cancel();
 		}
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-				public boolean apply(Request<?> request) {
-					return true;
-				}
-			});
-			mRequestQueue.stop();
-		}
+		VolleyUtils.release(mRequestQueue);
 	}
 
 	private void InitViewPager(View parentView) {

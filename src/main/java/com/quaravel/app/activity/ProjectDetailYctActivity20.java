@@ -37,6 +37,7 @@ import com.quaravel.app.model.invest.User;
 import com.quaravel.app.myfragment.tab.FragmentInvestRecord;
 import com.quaravel.app.myfragment.tab.FragmentZQZR_YCT;
 import com.quaravel.app.ui.RoundProgressBar;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -342,14 +343,7 @@ public class ProjectDetailYctActivity20 extends BaseActivity implements Compound
 		if(time != null){
 			time.cancel();
 		}
-		if(mRequestQueue != null){
-			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-				public boolean apply(Request<?> request) {
-					return true;
-				}
-			});
-			mRequestQueue.stop();
-		}
+		VolleyUtils.release(mRequestQueue);
 	}
 	
 	/**

@@ -22,6 +22,7 @@ import com.quaravel.app.R;
 import com.quaravel.app.adapter.SignRecordItemAdapter;
 import com.quaravel.app.model.RecordItem;
 import com.quaravel.app.ui.XListView;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -318,14 +319,7 @@ public class SignListViewActivity extends Activity  {
     @Override
     protected void onDestroy() {
 	super.onDestroy();
-	if (mRequestQueue != null) {
-	    mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-		public boolean apply(Request<?> request) {
-		    return true;
-		}
-	    });
-	    mRequestQueue.stop();
-	}
+	VolleyUtils.release(mRequestQueue);
     }
 
 }

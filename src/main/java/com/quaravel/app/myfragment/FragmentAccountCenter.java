@@ -42,6 +42,7 @@ import com.quaravel.app.model.invest.Project;
 import com.quaravel.app.model.invest.User;
 import com.quaravel.app.ui.HListView;
 import com.quaravel.app.ui.HListView.IXListViewListener;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -404,14 +405,7 @@ public class FragmentAccountCenter extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-				public boolean apply(Request<?> request) {
-					return true;
-				}
-			});
-			mRequestQueue.stop();
-		}
+		VolleyUtils.release(mRequestQueue);
 	}
 
 }

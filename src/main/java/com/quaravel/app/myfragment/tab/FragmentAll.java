@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -28,6 +27,7 @@ import com.quaravel.app.adapter.RecordItemAdapter;
 import com.quaravel.app.model.RecordItem;
 import com.quaravel.app.ui.XListView;
 import com.quaravel.app.ui.XListView.IXListViewListener;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -401,13 +401,6 @@ public class FragmentAll extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-				public boolean apply(Request<?> request) {
-					return true;
-				}
-			});
-			mRequestQueue.stop();
-		}
+		VolleyUtils.release(mRequestQueue);
 	}
 }

@@ -23,6 +23,7 @@ import com.quaravel.app.R;
 import com.quaravel.app.adapter.MyCouponAdapter;
 import com.quaravel.app.model.invest.Coupon;
 import com.quaravel.app.ui.XListView;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -330,13 +331,6 @@ public class FragmentCouponDetail extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-				public boolean apply(Request<?> request) {
-					return true;
-				}
-			});
-			mRequestQueue.stop();
-		}
+		VolleyUtils.release(mRequestQueue);
 	}
 }

@@ -27,6 +27,7 @@ import com.quaravel.app.activity.InvestRepayplanRecordActivity;
 import com.quaravel.app.adapter.InvestRecordItemAdapter;
 import com.quaravel.app.model.RecordItem;
 import com.quaravel.app.ui.XListView;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -377,14 +378,7 @@ public class FragmentEndPj extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-				public boolean apply(Request<?> request) {
-					return true;
-				}
-			});
-			mRequestQueue.stop();
-		}
+		VolleyUtils.release(mRequestQueue);
 	}
 
 	public void makeCommonToast(Context context, String str) {

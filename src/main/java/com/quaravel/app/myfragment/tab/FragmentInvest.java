@@ -25,6 +25,7 @@ import com.quaravel.app.R;
 import com.quaravel.app.adapter.RecordItemAdapter;
 import com.quaravel.app.model.RecordItem;
 import com.quaravel.app.ui.XListView;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -433,13 +434,6 @@ public class FragmentInvest extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mRequestQueue != null) {
-            mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-                public boolean apply(Request<?> request) {
-                    return true;
-                }
-            });
-            mRequestQueue.stop();
-        }
+        VolleyUtils.release(mRequestQueue);
     }
 }

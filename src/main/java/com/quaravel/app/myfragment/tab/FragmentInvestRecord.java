@@ -23,6 +23,7 @@ import com.quaravel.app.R;
 import com.quaravel.app.adapter.UserInvestRecordItemAdapter;
 import com.quaravel.app.model.RecordItem;
 import com.quaravel.app.ui.XListView;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -322,14 +323,7 @@ public class FragmentInvestRecord extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mRequestQueue != null) {
-            mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-                public boolean apply(Request<?> request) {
-                    return true;
-                }
-            });
-            mRequestQueue.stop();
-        }
+        VolleyUtils.release(mRequestQueue);
     }
 
     /**

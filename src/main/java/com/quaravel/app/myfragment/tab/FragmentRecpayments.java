@@ -26,6 +26,7 @@ import com.quaravel.app.R;
 import com.quaravel.app.adapter.RecordItemAdapter;
 import com.quaravel.app.model.RecordItem;
 import com.quaravel.app.ui.XListView;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -419,16 +420,6 @@ public class FragmentRecpayments extends Fragment
     public void onDestroy()
     {
         super.onDestroy();
-        if (mRequestQueue != null)
-        {
-            mRequestQueue.cancelAll(new RequestQueue.RequestFilter()
-            {
-                public boolean apply(Request<?> request)
-                {
-                    return true;
-                }
-            });
-            mRequestQueue.stop();
-        }
+        VolleyUtils.release(mRequestQueue);
     }
 }

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -27,6 +26,7 @@ import com.quaravel.app.activity.InvestRepayplanRecordActivity;
 import com.quaravel.app.adapter.InvestRecordItemAdapter;
 import com.quaravel.app.model.RecordItem;
 import com.quaravel.app.ui.XListView;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -386,14 +386,7 @@ public class FragmentTenderPj extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(mRequestQueue != null){
-			mRequestQueue.cancelAll(new RequestQueue.RequestFilter(){
-				public boolean apply(Request<?> request) {
-					return true;
-				}
-			});
-			mRequestQueue.stop();
-		}
+		VolleyUtils.release(mRequestQueue);
 	}
 	
 	private void onLoad() {

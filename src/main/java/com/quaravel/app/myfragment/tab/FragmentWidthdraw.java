@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
@@ -29,6 +28,7 @@ import com.quaravel.app.adapter.RecordItemAdapter;
 import com.quaravel.app.model.RecordItem;
 import com.quaravel.app.ui.XListView;
 import com.quaravel.app.ui.XListView.IXListViewListener;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -376,13 +376,6 @@ public class FragmentWidthdraw extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-				public boolean apply(Request<?> request) {
-					return true;
-				}
-			});
-			mRequestQueue.stop();
-		}
+		VolleyUtils.release(mRequestQueue);
 	}
 }

@@ -26,6 +26,7 @@ import com.quaravel.app.activity.ProjectDetailActivity20;
 import com.quaravel.app.adapter.MyProjectAdapter;
 import com.quaravel.app.model.invest.Project;
 import com.quaravel.app.ui.XListView;
+import com.quaravel.app.utils.VolleyUtils;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -463,14 +464,7 @@ public class FragmentYPT extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-				public boolean apply(Request<?> request) {
-					return true;
-				}
-			});
-			mRequestQueue.stop();
-		}
+		VolleyUtils.release(mRequestQueue);
 	}
 
 	/** * 创建Toast */
