@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -172,6 +174,28 @@ public abstract class AppTestBase {
 			}
 		}
 		return n;
+	}
+
+	/** Taps the list's "load more" footer and waits for its spinner to end. */
+	protected static void loadMore(ListView list) {
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		View spinner = list.findViewById(R.id.xlistview_footer_loading);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor("load-more", () -> spinner.getVisibility() == View.GONE);
+	}
+
+	/** Presses the view at fromY, moves a little and then to toY, and lets go, as a user pulls a list. */
+	protected static void drag(View view, float fromY, float toY) {
+		touch(view, MotionEvent.ACTION_DOWN, 100, fromY);
+		touch(view, MotionEvent.ACTION_MOVE, 100, fromY + 20);
+		touch(view, MotionEvent.ACTION_MOVE, 100, toY);
+		touch(view, MotionEvent.ACTION_UP, 100, toY);
+	}
+
+	protected static void touch(View view, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -293,24 +291,9 @@ public class ExtrasTest extends AppTestBase {
 		return (ListView) tab.getView().findViewById(R.id.couponListView);
 	}
 
-	/** Taps the list's "load more" footer and waits until its spinner stops. */
-	private static void loadMore(ListView list) {
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		View spinner = list.findViewById(R.id.xlistview_footer_loading);
-		assertEquals(View.VISIBLE, spinner.getVisibility());
-		waitFor("load-more", () -> spinner.getVisibility() == View.GONE);
-	}
-
 	/** Pulls the list down from its top and lets go, as a user refreshes it; waits until its header closes. */
 	private static void refresh(ListView list) {
-		long now = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		int[] ys = { 10, 30, 1000, 1000 };
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent event = MotionEvent.obtain(now, now, actions[i], 10, ys[i], 0);
-			list.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		drag(list, 10, 1000);
 		View header = list.findViewById(R.id.xlistview_header_content);
 		waitFor("refresh", () -> header.getLayoutParams().height == 0);
 	}

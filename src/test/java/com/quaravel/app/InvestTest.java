@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,11 +63,7 @@ public class InvestTest extends AppTestBase {
 		waitFor("second page", () -> rows(list) == 7);
 		assertEquals("银票通 第7期", rowText(list, 6, R.id.projectNameTv));
 
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 50 },
-				{ MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
-		}
+		drag(list, 10, 800);
 		waitFor("first page again", () -> rows(list) == 5);
 		assertEquals("the screen reuses its request queue", threads, volleyThreads());
 	}
@@ -143,10 +137,10 @@ public class InvestTest extends AppTestBase {
 		// A failed load-more is asked again; then it shows the last two investors, on the list's one queue.
 		int threads = volleyThreads();
 		BackendStub.down(true);
-		loadMore(investors);
+		tapLoadMore(investors);
 		waitFor("refusal", () -> "网络环境异常".equals(ShadowToast.getTextOfLatestToast()));
 		BackendStub.down(false);
-		loadMore(investors);
+		tapLoadMore(investors);
 		waitFor("second page", () -> rows(investors) == 12);
 		assertEquals("李***", rowText(investors, 11, R.id.itemName));
 		assertEquals(threads, volleyThreads());
@@ -199,7 +193,7 @@ public class InvestTest extends AppTestBase {
 		waitFor("investors", () -> rows(investors) == 10);
 		// The user leaves while a load-more is under way and then fails; the countdown stops with the screen.
 		BackendStub.down(true);
-		loadMore(investors);
+		tapLoadMore(investors);
 		controller.pause().stop().destroy();
 		Thread.sleep(1000);
 		String left = text(detail, R.id.remainTimeTv);
@@ -285,7 +279,7 @@ public class InvestTest extends AppTestBase {
 	}
 
 	/** Taps the list's load-more footer. */
-	private static void loadMore(ListView list) {
+	private static void tapLoadMore(ListView list) {
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.findViewById(R.id.xlistview_footer_content).performClick();
 	}

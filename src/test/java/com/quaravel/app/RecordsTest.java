@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -279,31 +278,11 @@ public class RecordsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void drag(View view, float fromY, float toY) {
-		touch(view, MotionEvent.ACTION_DOWN, 100, fromY);
-		touch(view, MotionEvent.ACTION_MOVE, 100, toY);
-		touch(view, MotionEvent.ACTION_UP, 100, toY);
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
 	// ------------------------------------------------------------------ helpers
 
 	/** The invest-record tabs and their lists. */
 	private static final int[][] TABS = { { R.id.tab_tender_project, R.id.tenderListView },
 			{ R.id.tab_repay_project, R.id.recordListView2 }, { R.id.tab_end_project, R.id.endListView } };
-
-	/** Taps the list's "load more" footer and waits for its spinner to end. */
-	private static void loadMore(ListView list) {
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		View spinner = list.findViewById(R.id.xlistview_footer_loading);
-		assertEquals(View.VISIBLE, spinner.getVisibility());
-		waitFor("load-more", () -> spinner.getVisibility() == View.GONE);
-	}
 
 	/** Starts the app, logs in from the account tab and comes back to it. */
 	private void logInFromAccountTab(String mobile) {

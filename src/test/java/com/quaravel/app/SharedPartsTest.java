@@ -97,16 +97,4 @@ public class SharedPartsTest extends AppTestBase {
 		// the stand-in's version.html says 1.0, as does the manifest
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 	}
-
-	private static void drag(View view, float fromY, float toY) {
-		touch(view, MotionEvent.ACTION_DOWN, 100, fromY);
-		touch(view, MotionEvent.ACTION_MOVE, 100, toY);
-		touch(view, MotionEvent.ACTION_UP, 100, toY);
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
 }
