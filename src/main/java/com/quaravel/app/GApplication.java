@@ -20,7 +20,7 @@ public class GApplication extends Application {
 	// 登录入口
 	private int loginEntrance = ENTER_NOT;
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

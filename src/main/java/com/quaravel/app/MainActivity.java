@@ -137,7 +137,7 @@ public class MainActivity extends FragmentActivity {
 		} else {
 			// 若是账户页面，判断登录后则提交FragmentTransaction
 			GApplication ga = (GApplication) getApplicationContext();
-			if (ga.getUser_2() != null) {
+			if (ga.getCurrentUser() != null) {
 				for (int i = 0; i < menuBtn.length; i++) {
 					menuBtn[i].setImageResource(btnSrc[i]);
 				}

@@ -49,8 +49,8 @@ public class AccountAccessTest extends AppTestBase {
 		assertEquals("注册成功", toast());
 		assertEquals("0", BackendStub.user(NEW_PHONE).get("idcardStatus"));
 		submitLogIn(login, NEW_PHONE, "abc12345");
-		waitFor("log-in", () -> app().getUser_2() != null);
-		assertEquals(NEW_PHONE, app().getUser_2().getUsername());
+		waitFor("log-in", () -> app().getCurrentUser() != null);
+		assertEquals(NEW_PHONE, app().getCurrentUser().getUsername());
 		assertTrue(login.isFinishing());
 	}
 
@@ -74,7 +74,7 @@ public class AccountAccessTest extends AppTestBase {
 		LoginActivity login = openLogIn();
 		submitLogIn(login, PHONE, "654321");
 		waitFor("refusal", () -> "登录失败错误".equals(toast()));
-		assertNull(app().getUser_2());
+		assertNull(app().getCurrentUser());
 		assertFalse(login.isFinishing());
 	}
 
@@ -97,7 +97,7 @@ public class AccountAccessTest extends AppTestBase {
 		waitFor("new password", reset::isFinishing);
 		assertEquals("654321", BackendStub.user(PHONE).get("password"));
 		logIn(PHONE, "654321");
-		assertEquals(PHONE, app().getUser_2().getUsername());
+		assertEquals(PHONE, app().getCurrentUser().getUsername());
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class AccountAccessTest extends AppTestBase {
 		waitFor("change", change::isFinishing);
 		assertEquals("重置登录密码成功", toast());
 		assertEquals("654321", BackendStub.user(PHONE).get("password"));
-		assertEquals("654321", app().getUser_2().getPassword());
+		assertEquals("654321", app().getCurrentUser().getPassword());
 	}
 
 	@Test
@@ -127,8 +127,8 @@ public class AccountAccessTest extends AppTestBase {
 		assertTrue(set.isFinishing());
 		LocusPassWordActivity lock = restart();
 		draw(lock, GESTURE);
-		waitFor("gesture log-in", () -> app().getUser_2() != null);
-		assertEquals(PHONE, app().getUser_2().getUsername());
+		waitFor("gesture log-in", () -> app().getCurrentUser() != null);
+		assertEquals(PHONE, app().getCurrentUser().getUsername());
 		assertTrue(lock.isFinishing());
 		MainActivity main = next(MainActivity.class);
 
@@ -140,7 +140,7 @@ public class AccountAccessTest extends AppTestBase {
 		submitPasswordChange(change, "123456", "654321");
 		waitFor("change", change::isFinishing);
 		draw(restart(), GESTURE);
-		waitFor("gesture log-in with the new password", () -> app().getUser_2() != null);
+		waitFor("gesture log-in with the new password", () -> app().getCurrentUser() != null);
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class AppStartTest extends AppTestBase {
 		waitForAccountData(main, "138******00");
 
 		click(main, R.id.btnLoginOut);
-		assertNull(app().getUser_2());
+		assertNull(app().getCurrentUser());
 		assertEquals("登录", text(main, R.id.btnLoginOut));
 		assertEquals(R.id.fragement_more, visibleTab(main));
 	}

@@ -110,7 +110,7 @@ public abstract class AppTestBase {
 		((EditText) login.findViewById(R.id.username)).setText(username);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		click(login, R.id.btnLogin);
-		waitFor("log-in", () -> app().getUser_2() != null);
+		waitFor("log-in", () -> app().getCurrentUser() != null);
 		return login;
 	}
 

@@ -51,8 +51,8 @@ public class MoneyTest extends AppTestBase {
 		BackendStub.confirm(page.getIntent().getStringExtra("url"));
 		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitFor("user refreshed", () -> page.isFinishing());
-		assertEquals(1, app().getUser_2().getIdcardStatus());
-		assertEquals("小张", app().getUser_2().getNickname());
+		assertEquals(1, app().getCurrentUser().getIdcardStatus());
+		assertEquals("小张", app().getCurrentUser().getNickname());
 		assertEquals("1", BackendStub.user("13800138000").get("idcardStatus"));
 		assertEquals("张三", BackendStub.user("13800138000").get("truename"));
 		controller.pause().resume();

@@ -97,9 +97,9 @@ public class EpayIdentityVerifyActivity extends BaseActivity {
 							String idcardStatus = jb.getString("idcardStatus");
 							String nickname = jb.getString("nickname");
 							
-							((GApplication) getApplicationContext()).getUser_2().setIdcardStatus(Integer.parseInt(idcardStatus));
-							((GApplication) getApplicationContext()).getUser_2().setNickname(nickname);
-							((GApplication) getApplicationContext()).getUser_2().setTruename(jb.getString("truename"));
+							((GApplication) getApplicationContext()).getCurrentUser().setIdcardStatus(Integer.parseInt(idcardStatus));
+							((GApplication) getApplicationContext()).getCurrentUser().setNickname(nickname);
+							((GApplication) getApplicationContext()).getCurrentUser().setTruename(jb.getString("truename"));
 						} catch (JSONException e) {
 
 							e.printStackTrace();
@@ -133,8 +133,8 @@ public class EpayIdentityVerifyActivity extends BaseActivity {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 
-				params.put("username", ((GApplication) getApplicationContext()).getUser_2().getUsername());
-				params.put("password", ((GApplication) getApplicationContext()).getUser_2().getPassword());
+				params.put("username", ((GApplication) getApplicationContext()).getCurrentUser().getUsername());
+				params.put("password", ((GApplication) getApplicationContext()).getCurrentUser().getPassword());
 				return params;
 			}
 

@@ -182,8 +182,8 @@ public class FeedbackActivity extends BaseActivity {
 	private String getCurrentUserId(){
 		GApplication gApplication = (GApplication) getApplicationContext();
 		String userId = "";
-		if(gApplication.getUser_2() != null){
-			userId = gApplication.getUser_2().getId();
+		if(gApplication.getCurrentUser() != null){
+			userId = gApplication.getCurrentUser().getId();
 		}else{
 			Intent intent = new Intent();
 			intent.setClass(this, LoginActivity.class);

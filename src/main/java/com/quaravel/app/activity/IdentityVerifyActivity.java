@@ -154,7 +154,7 @@ public class IdentityVerifyActivity extends BaseActivity {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("userId", ((GApplication) getApplicationContext())
-						.getUser_2().getId());
+						.getCurrentUser().getId());
 				params.put("truename", truenameEt.getText().toString());
 				params.put("nickname", nicknameEt.getText().toString());
 				params.put("email", mailEt.getText().toString());

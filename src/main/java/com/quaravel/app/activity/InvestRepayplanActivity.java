@@ -131,8 +131,8 @@ public class InvestRepayplanActivity extends BaseActivity implements android.wid
 		eventListener();
 
 		GApplication ga = (GApplication) getApplicationContext();
-		if(ga.getUser_2() != null){
-			volleyGetRemainMoney(ga.getUser_2().getId());
+		if(ga.getCurrentUser() != null){
+			volleyGetRemainMoney(ga.getCurrentUser().getId());
 		}
 		// A zero-distance animation with fill-after pins the line at the first tab's offset before
 		// any page change.
@@ -204,12 +204,12 @@ public class InvestRepayplanActivity extends BaseActivity implements android.wid
 				GApplication ga = (GApplication)InvestRepayplanActivity.this.getApplicationContext();
 		    	// No logged-in user goes to login. An idcard status of 0 goes to identity
 		    	// verification. Anything else opens the project detail with this project.
-		    	if(ga.getUser_2()==null){
+		    	if(ga.getCurrentUser()==null){
 		    		Intent intent = new Intent();
 					intent.setClass(InvestRepayplanActivity.this,LoginActivity.class);
 					InvestRepayplanActivity.this.startActivity(intent);
 					InvestRepayplanActivity.this.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
-		    	}else if (ga.getUser_2().getIdcardStatus() == 0){//  未实名认证
+		    	}else if (ga.getCurrentUser().getIdcardStatus() == 0){//  未实名认证
 		    		Intent intent = new Intent();
 					intent.setClass(InvestRepayplanActivity.this,IdentityVerifyActivity.class);
 					InvestRepayplanActivity.this.startActivity(intent);
@@ -232,7 +232,7 @@ public class InvestRepayplanActivity extends BaseActivity implements android.wid
 			@Override
 			public void onClick(View v) {
 			
-		    	if (((GApplication)getApplicationContext()).getUser_2() != null) {
+		    	if (((GApplication)getApplicationContext()).getCurrentUser() != null) {
 					Intent intent = new Intent();
 					intent.setClass(InvestRepayplanActivity.this,RechargeActivity.class);
 					InvestRepayplanActivity.this.startActivity(intent);
@@ -355,7 +355,7 @@ public class InvestRepayplanActivity extends BaseActivity implements android.wid
 		// Fetched on every resume so the balance reflects a recharge made in another screen. On
 		// first start this follows the request from onCreate.
 		GApplication ga = (GApplication)getApplicationContext();
-		User currentUser=ga.getUser_2();
+		User currentUser=ga.getCurrentUser();
 		if (currentUser != null) {
 			volleyGetRemainMoney(currentUser.getId());
 		}

@@ -71,12 +71,12 @@ public class LocusMainActivity extends Activity {
 				// Only user toggles act. A programmatic setChecked(true) from onResume is skipped.
 				if (!isResume) {
 					// Switching on opens the setup screen with the logged-in user's name and
-					// password. getUser_2() must not be null here.
+					// password. getCurrentUser() must not be null here.
 					if (isChecked) {
 						GApplication ga = (GApplication) getApplicationContext();
 						Intent intent = new Intent();
-						intent.putExtra("musercode", ga.getUser_2().getUsername());
-						intent.putExtra("mpassword", ga.getUser_2().getPassword());
+						intent.putExtra("musercode", ga.getCurrentUser().getUsername());
+						intent.putExtra("mpassword", ga.getCurrentUser().getPassword());
 						intent.setClass(LocusMainActivity.this,
 								SetLocusPassWordActivity.class);
 						startActivity(intent);
@@ -104,8 +104,8 @@ public class LocusMainActivity extends Activity {
 			public void onClick(View v) {
 				GApplication ga = (GApplication) getApplicationContext();
 				Intent intent = new Intent();
-				intent.putExtra("musercode", ga.getUser_2().getUsername());
-				intent.putExtra("mpassword", ga.getUser_2().getPassword());
+				intent.putExtra("musercode", ga.getCurrentUser().getUsername());
+				intent.putExtra("mpassword", ga.getCurrentUser().getPassword());
 				intent.setClass(LocusMainActivity.this,
 						SetLocusPassWordActivity.class);
 				startActivity(intent);

@@ -165,7 +165,7 @@ public class LoginPasswordActivity extends BaseActivity {
 
 							if (resultStatus == 0) {
 								// 更新User对象中的密码
-								User user = ga.getUser_2();
+								User user = ga.getCurrentUser();
 								Log.i(TAG, "ZZZZZZZ---"+user.getUsername());
 								user.setPassword(rePasswordEt.getText().toString());
 								SharedPreferencesHelper sph = new SharedPreferencesHelper(getApplicationContext(), "mylocus");
@@ -197,7 +197,7 @@ public class LoginPasswordActivity extends BaseActivity {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("userId", ga.getUser_2().getId());
+				map.put("userId", ga.getCurrentUser().getId());
 				map.put("oldpassword", passwordEt.getText().toString());
 				map.put("password", rePasswordEt.getText().toString());
 				return map;

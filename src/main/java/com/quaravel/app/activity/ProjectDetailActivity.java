@@ -96,9 +96,9 @@ public class ProjectDetailActivity extends BaseActivity implements OnCheckedChan
 		eventListener();
 		project = (Project)getIntent().getSerializableExtra("project");
 		GApplication ga = (GApplication) getApplicationContext();
-		if (ga.getUser_2() != null) {
-			volleyGetRemainMoney(ga.getUser_2().getId()); // 获取用户余额信息
-			volleyGetMaxCoupon(ga.getUser_2().getId()); // 获取最大优惠券
+		if (ga.getCurrentUser() != null) {
+			volleyGetRemainMoney(ga.getCurrentUser().getId()); // 获取用户余额信息
+			volleyGetMaxCoupon(ga.getCurrentUser().getId()); // 获取最大优惠券
 		}
 		title_project_detail.setText(project.getProjectName());
 		cb = (CheckBox)findViewById(R.id.select_all);
@@ -204,7 +204,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnCheckedChan
 		investBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				GApplication ga = (GApplication) getApplicationContext();
-				if (ga.getUser_2() == null) {
+				if (ga.getCurrentUser() == null) {
 					Intent intent = new Intent();
 					intent.setClass(ProjectDetailActivity.this,
 							LoginActivity.class);
@@ -212,7 +212,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnCheckedChan
 					ProjectDetailActivity.this.overridePendingTransition(
 							R.anim.push_left_in, R.anim.push_left_out);
 				} else {// 判断是否实名认证
-					User user = ga.getUser_2();
+					User user = ga.getCurrentUser();
 					if (user.getIdcardStatus() == 0) {
 						Intent intent = new Intent();
 						intent.setClass(ProjectDetailActivity.this,
@@ -277,7 +277,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnCheckedChan
 		goRechargeTv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				GApplication ga = (GApplication) getApplicationContext();
-				if (ga.getUser_2() != null) {
+				if (ga.getCurrentUser() != null) {
 					Intent intent = new Intent();
 					intent.setClass(ProjectDetailActivity.this,
 							RechargeActivity.class);
@@ -395,7 +395,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnCheckedChan
 				Map<String, String> params = new HashMap<String, String>();
 				params.put(
 						"userId",
-						((GApplication) getApplicationContext()).getUser_2()
+						((GApplication) getApplicationContext()).getCurrentUser()
 								.getId());
 				params.put("projectId", project.getId());
 				params.put("amount", investMoneyEt.getText().toString());
@@ -515,7 +515,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnCheckedChan
 	@Override
 	protected void onResume() {
 		GApplication app = (GApplication) getApplicationContext();
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		if (user != null) {
 			volleyGetRemainMoney(user.getId());
 			volleyGetMaxCoupon(user.getId()); // 获取优惠券信息

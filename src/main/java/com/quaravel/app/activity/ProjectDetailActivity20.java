@@ -127,8 +127,8 @@ import org.json.JSONObject;
 		init();
 		eventListener();
 		GApplication ga = (GApplication) getApplicationContext();
-		if (ga.getUser_2() != null) {
-			volleyGetRemainMoney(ga.getUser_2().getId());
+		if (ga.getCurrentUser() != null) {
+			volleyGetRemainMoney(ga.getCurrentUser().getId());
 		}
 		// Zero-to-zero translation with fill-after pins the cursor under the first tab. Later page
 		// changes animate between the absolute offsets position_zero and position_one.
@@ -188,14 +188,14 @@ import org.json.JSONObject;
 			@Override
 			public void onClick(View v) {
 				GApplication ga = (GApplication) getApplicationContext();
-				if (ga.getUser_2() == null) {
+				if (ga.getCurrentUser() == null) {
 					Intent intent = new Intent();
 					intent.setClass(ProjectDetailActivity20.this,
 							LoginActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
-				} else if (ga.getUser_2().getIdcardStatus() == 0) {
+				} else if (ga.getCurrentUser().getIdcardStatus() == 0) {
 					Intent intent = new Intent();
 					intent.setClass(ProjectDetailActivity20.this,
 							IdentityVerifyActivity.class);
@@ -217,7 +217,7 @@ import org.json.JSONObject;
 			@Override
 			public void onClick(View v) {
 				GApplication ga = (GApplication) getApplicationContext();
-				if (ga.getUser_2() != null) {
+				if (ga.getCurrentUser() != null) {
 					Intent intent = new Intent();
 					intent.setClass(ProjectDetailActivity20.this,
 							RechargeActivity.class);
@@ -368,7 +368,7 @@ import org.json.JSONObject;
 	@Override
 	protected void onResume() {
 		GApplication ga = (GApplication) getApplicationContext();
-		User currentUser = ga.getUser_2();
+		User currentUser = ga.getCurrentUser();
 		if (currentUser != null) {
 			volleyGetRemainMoney(currentUser.getId());
 		}

@@ -102,9 +102,9 @@ public class ProjectDetailYctActivity20 extends BaseActivity implements Compound
 		init();
 		eventListener();
 		GApplication ga = (GApplication) getApplicationContext();
-		User user = ga.getUser_2();
+		User user = ga.getCurrentUser();
 		if(user != null){
-			volleyGetRemainMoney(ga.getUser_2().getId());
+			volleyGetRemainMoney(ga.getCurrentUser().getId());
 		}
 		
 		TranslateAnimation animation = new TranslateAnimation(position_zero,
@@ -165,13 +165,13 @@ public class ProjectDetailYctActivity20 extends BaseActivity implements Compound
 				//先用户登录，再验证身份
 				//判断用户是否登录
 				GApplication ga = (GApplication) getApplicationContext();
-				if (ga.getUser_2() == null) {
+				if (ga.getCurrentUser() == null) {
 					Intent intent = new Intent();
 					intent.setClass(ProjectDetailYctActivity20.this, LoginActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				} else {//判断否实名等级为实名通过
-					if (ga.getUser_2().getIdcardStatus()== 0) {
+					if (ga.getCurrentUser().getIdcardStatus()== 0) {
 						Intent intent2 = new Intent();
 						intent2.setClass(ProjectDetailYctActivity20.this, IdentityVerifyActivity.class);
 						startActivity(intent2);
@@ -190,7 +190,7 @@ public class ProjectDetailYctActivity20 extends BaseActivity implements Compound
 			@Override
 			public void onClick(View v) {
 				GApplication ga = (GApplication) getApplicationContext();
-				User user = ga.getUser_2();
+				User user = ga.getCurrentUser();
 				if(user != null){
 					Intent intent = new Intent();
 					intent.setClass(ProjectDetailYctActivity20.this, RechargeActivity.class);
@@ -330,7 +330,7 @@ public class ProjectDetailYctActivity20 extends BaseActivity implements Compound
 	@Override
 	protected void onResume() {
 		GApplication ga = (GApplication) getApplicationContext();
-		User currentUser = ga.getUser_2();
+		User currentUser = ga.getCurrentUser();
 		if (currentUser != null) {
 			volleyGetRemainMoney(currentUser.getId());
 		}

@@ -145,7 +145,7 @@ public class RechargeActivity extends BaseActivity {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("userId", ((GApplication) getApplicationContext())
-						.getUser_2().getId());
+						.getCurrentUser().getId());
 				params.put("amount", moneyEt.getText().toString());
 				return params;
 			}

@@ -202,8 +202,8 @@ public class SignDetailActivity extends BaseActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 GApplication ga =  (GApplication)SignDetailActivity.this.getApplicationContext();
-                Log.i(TAG, ga.getUser_2().getId());
-			    params.put("userId",ga.getUser_2().getId());
+                Log.i(TAG, ga.getCurrentUser().getId());
+			    params.put("userId",ga.getCurrentUser().getId());
 			    
                 return params;
             }
@@ -217,7 +217,7 @@ public class SignDetailActivity extends BaseActivity {
 		String url = "https://www.finance-demo.example/mobileSite/userSignInfo.html";
          // 通过volley传递数据
 		GApplication ga =  (GApplication)getApplicationContext();
-		url += "?userId=" + ga.getUser_2().getId();
+		url += "?userId=" + ga.getCurrentUser().getId();
 		mContext = SignDetailActivity.this;			
          mRequestQueue = Volley.newRequestQueue(mContext);
          mStringRequest = new StringRequest(Request.Method.GET, url,

@@ -108,7 +108,7 @@ public class SignListViewActivity extends Activity  {
 
 	GApplication ga = (GApplication) getApplicationContext();
 	final String signListUrl = "https://app.example/mobileSite/userSignList.html?pageSize="
-		+ PAGESIZE + "&userId=" + ga.getUser_2().getId()
+		+ PAGESIZE + "&userId=" + ga.getCurrentUser().getId()
 		+ "&pageIndex=" + pagesize;
 
 	if (mRequestQueue == null) {
@@ -181,7 +181,7 @@ public class SignListViewActivity extends Activity  {
 	Log.e(TAG, "=========" + pagesize);
 	GApplication ga = (GApplication) getApplicationContext();
 	final String signListUrl = "https://app.example/mobileSite/userSignList.html?pageSize="
-		+ PAGESIZE + "&userId=" + ga.getUser_2().getId()
+		+ PAGESIZE + "&userId=" + ga.getCurrentUser().getId()
 		+ "&pageIndex=" + pagesize;
 
 		if (mRequestQueue == null) {
@@ -253,7 +253,7 @@ public class SignListViewActivity extends Activity  {
 
 	GApplication ga = (GApplication) getApplicationContext();
 	final String signListUrl = "https://app.example/mobileSite/userSignList.html?pageSize="
-		+ PAGESIZE + "&userId=" + ga.getUser_2().getId()
+		+ PAGESIZE + "&userId=" + ga.getCurrentUser().getId()
 		+ "&pageIndex=" + pagesize;
 
 	if (mRequestQueue == null) {

@@ -54,7 +54,7 @@ public class SiteMessageActivity extends BaseActivity{
 			});
 		listView=(ListView)findViewById(R.id.messagelist);
 		GApplication ga = (GApplication) getApplicationContext();
-		volleyGetSiteMessage(ga.getUser_2().getId());
+		volleyGetSiteMessage(ga.getCurrentUser().getId());
 		mDialog.show();
 		mDialog.setContentView(R.layout.loading_process_dialog_color);
 		mDialog.setCancelable(false);

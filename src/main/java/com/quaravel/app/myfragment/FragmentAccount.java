@@ -80,7 +80,7 @@ public class FragmentAccount extends Fragment{
 	
 		// The cast requires GApplication to be the application class this app runs with.
 		GApplication ga = (GApplication)getActivity().getApplicationContext() ;
-		User currentUser = ga.getUser_2();
+		User currentUser = ga.getCurrentUser();
 		// Three states: no user asks to log in, a user without a nickname is sent to identity
 		// verification, otherwise the nickname is shown.
 		if(currentUser==null){
@@ -99,7 +99,7 @@ public class FragmentAccount extends Fragment{
 		// Repeats the initUser check so the header reflects a login or verification finished in
 		// another screen. nameTv is already set here because onCreateView runs before onResume.
 		GApplication ga = (GApplication)getActivity().getApplicationContext() ;
-		User currentUser = ga.getUser_2();
+		User currentUser = ga.getCurrentUser();
 		if(currentUser==null){
 			nameTv.setText("您好!请登录!");
 			nameTv.setOnClickListener(new OnclickListener1());

@@ -265,7 +265,7 @@ public class FragmentAccountCenter extends Fragment {
 							GApplication ga = (GApplication) getActivity()
 									.getApplicationContext();
 
-							User currentUser = ga.getUser_2();
+							User currentUser = ga.getCurrentUser();
 							// Masks the username as its first 3 characters, six asterisks, then
 							// characters 9 and 10. For example, "12345678901" becomes
 							// "123******01". This needs a logged-in user whose name has at least
@@ -332,7 +332,7 @@ public class FragmentAccountCenter extends Fragment {
 		Log.i(TAG, "flashUserData........");
 		GApplication ga = (GApplication) getActivity().getApplicationContext();
 
-		User currentUser = ga.getUser_2();
+		User currentUser = ga.getCurrentUser();
 		// With no user, show a login prompt and skip the network request.
 		if (currentUser == null) {
 			nameTv.setText("您好,请登录!");

@@ -110,7 +110,7 @@ public class FragmentMore extends Fragment {
 	 */
 	public void checkLogin() {
 		GApplication ga = (GApplication) getActivity().getApplicationContext();
-		isLogin = ga.getUser_2() != null;
+		isLogin = ga.getCurrentUser() != null;
 	}
 
 	/**

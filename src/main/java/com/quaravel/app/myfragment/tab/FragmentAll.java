@@ -84,12 +84,12 @@ public class FragmentAll extends Fragment {
 			@Override
 			public void onRefresh() {
 				Log.i(TAG, "刷新");
-				volleyGetRecordFlush(ga.getUser_2().getId());
+				volleyGetRecordFlush(ga.getCurrentUser().getId());
 			}
 			@Override
 			public void onLoadMore() {
 				Log.i(TAG, "加载");
-				volleyGetRecordMore(ga.getUser_2().getId());
+				volleyGetRecordMore(ga.getCurrentUser().getId());
 			}
 		});
 		// Shown before its content is set, because show() builds the alert's own layout and would
@@ -98,7 +98,7 @@ public class FragmentAll extends Fragment {
 		mDialog.setContentView(R.layout.loading_process_dialog_color);
 		// The user cannot dismiss it, so both the response and error callbacks must dismiss it.
 		mDialog.setCancelable(false);
-		volleyGetRecord(ga.getUser_2().getId());
+		volleyGetRecord(ga.getCurrentUser().getId());
 		return view;
 	}
 	/**

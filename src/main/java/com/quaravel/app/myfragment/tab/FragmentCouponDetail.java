@@ -115,7 +115,7 @@ public class FragmentCouponDetail extends Fragment{
     	mContext = getActivity();
     	// Every request repeats this URL shape; only the page value differs between first load,
     	// refresh and load-more.
-    	String url = "https://www.couponsvc.example/mobileAccount/queryCouponPage.html?page="+pagesize + "&userId="+ga.getUser_2().getId()+"&rows=10"+"&status="+couponStatus;
+    	String url = "https://www.couponsvc.example/mobileAccount/queryCouponPage.html?page="+pagesize + "&userId="+ga.getCurrentUser().getId()+"&rows=10"+"&status="+couponStatus;
         Log.i(TAG,"=========aaa"+pagesize);
     	Log.i(TAG, "========="+pagesize+url);
 		// Each first load resets the background, which the error listener may have swapped for the
@@ -192,7 +192,7 @@ public class FragmentCouponDetail extends Fragment{
 	    	// A refresh always restarts from page 1.
 	    	pagesize = 1;
 	    	Log.e(TAG,"========="+pagesize);
-		     String url = "https://www.couponsvc.example/mobileAccount/queryCouponPage.html?page="+pagesize+ "&userId="+ga.getUser_2().getId()+"&rows=10"+"&status="+couponStatus;
+		     String url = "https://www.couponsvc.example/mobileAccount/queryCouponPage.html?page="+pagesize+ "&userId="+ga.getCurrentUser().getId()+"&rows=10"+"&status="+couponStatus;
 	    	 Log.i(TAG,"=========aaa"+pagesize);
 	    	 Log.i(TAG, "========="+pagesize+url);
 	    	 Log.i(TAG, "========="+couponStatus);
@@ -253,7 +253,7 @@ public class FragmentCouponDetail extends Fragment{
     	pagesize++;
 		Log.e(TAG,"========="+pagesize);
 	    mContext = getActivity();
-	    String url = "https://www.couponsvc.example/mobileAccount/queryCouponPage.html?page="+pagesize + "&userId="+ga.getUser_2().getId()+"&rows=10"+"&status="+couponStatus;
+	    String url = "https://www.couponsvc.example/mobileAccount/queryCouponPage.html?page="+pagesize + "&userId="+ga.getCurrentUser().getId()+"&rows=10"+"&status="+couponStatus;
 	    Log.i(TAG,"=========aaa"+pagesize);
 	    Log.i(TAG, "========="+pagesize+url);
 	    if (mRequestQueue == null) {

@@ -86,12 +86,12 @@ public class FragmentEndPj extends Fragment{
 					@Override
 					public void onRefresh() {
 						Log.i(TAG, "刷新");
-						volleyGetRecordFlush(ga.getUser_2().getId());
+						volleyGetRecordFlush(ga.getCurrentUser().getId());
 			}
 			@Override
 			public void onLoadMore() {
 				Log.i(TAG, "加载");
-				volleyGetRecordMore(ga.getUser_2().getId());
+				volleyGetRecordMore(ga.getCurrentUser().getId());
 			}
 		});
 		
@@ -104,7 +104,7 @@ public class FragmentEndPj extends Fragment{
 		mDialog.setContentView(R.layout.loading_process_dialog_color);
 		mDialog.setCancelable(false);
 		recordList  = new ArrayList<RecordItem>();
-		volleyGetRecord(ga.getUser_2().getId());
+		volleyGetRecord(ga.getCurrentUser().getId());
 		return view;
 	}
 	private void volleyGetRecord(String userId){

@@ -85,13 +85,13 @@ public class FragmentInvest extends Fragment {
             public void onRefresh() {
                 Log.i(TAG, "刷新");
 
-                volleyGetRecordFlush(ga.getUser_2().getId());
+                volleyGetRecordFlush(ga.getCurrentUser().getId());
             }
 
             @Override
             public void onLoadMore() {
                 Log.i(TAG, "加载");
-                volleyGetRecordMore(ga.getUser_2().getId());
+                volleyGetRecordMore(ga.getCurrentUser().getId());
             }
         });
         // show() has to come before setContentView, because AlertDialog installs its own content
@@ -102,7 +102,7 @@ public class FragmentInvest extends Fragment {
 
         mDialog.setContentView(R.layout.loading_process_dialog_color);
         mDialog.setCancelable(false);
-        volleyGetRecord(ga.getUser_2().getId());
+        volleyGetRecord(ga.getCurrentUser().getId());
 
         return view;
     }

@@ -97,13 +97,13 @@ public class FragmentRecharge extends Fragment
             public void onRefresh()
             {
                 Log.i(TAG, "刷新");
-                volleyGetRecordFlush(ga.getUser_2().getId());
+                volleyGetRecordFlush(ga.getCurrentUser().getId());
             }
 
             public void onLoadMore()
             {
                 Log.i(TAG, "加载");
-                volleyGetRecordMore(ga.getUser_2().getId());
+                volleyGetRecordMore(ga.getCurrentUser().getId());
             }
         });
 
@@ -111,7 +111,7 @@ public class FragmentRecharge extends Fragment
         mDialog.setContentView(R.layout.loading_process_dialog_color);
 
         mDialog.setCancelable(false);
-        volleyGetRecord(ga.getUser_2().getId());
+        volleyGetRecord(ga.getCurrentUser().getId());
 
         return view;
     }

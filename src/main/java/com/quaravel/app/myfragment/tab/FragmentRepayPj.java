@@ -85,19 +85,19 @@ public class FragmentRepayPj extends Fragment{
 	recordListView = (XListView)view.findViewById(R.id.recordListView2);
 	recordListView.setPullRefreshEnable(true);
 	recordListView.setPullLoadEnable(true);
-	// getUser_2() must return a user here, because every request reads its id.
+	// getCurrentUser() must return a user here, because every request reads its id.
 	ga = ((GApplication) FragmentRepayPj.this.getActivity().getApplicationContext());
 	recordListView.setXListViewListener(new XListView.IXListViewListener() { 
 		@Override 
 		public void onRefresh() { 
 			Log.i(TAG, "刷新"); 
-			volleyGetRecordFlush(ga.getUser_2().getId());
+			volleyGetRecordFlush(ga.getCurrentUser().getId());
 		} 
 		
 		@Override 
 		public void onLoadMore() { 
 			Log.i(TAG, "加载");
-			volleyGetRecordMore(ga.getUser_2().getId());
+			volleyGetRecordMore(ga.getCurrentUser().getId());
 		} 
 	})	; 
 	mDialog = new AlertDialog.Builder(FragmentRepayPj.this.getActivity()).create();
@@ -105,7 +105,7 @@ public class FragmentRepayPj extends Fragment{
 	mDialog.show();
 	mDialog.setContentView(R.layout.loading_process_dialog_color);
 	mDialog.setCancelable(false);
-	volleyGetRecord(ga.getUser_2().getId());
+	volleyGetRecord(ga.getCurrentUser().getId());
 	return view;
 	}
 	

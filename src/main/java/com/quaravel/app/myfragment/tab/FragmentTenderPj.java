@@ -87,12 +87,12 @@ public class FragmentTenderPj extends Fragment{
 			public void onRefresh() {
 				Log.i(TAG,"刷新");
 				//刷新
-				volleyGetRecordFlush(ga.getUser_2().getId());
+				volleyGetRecordFlush(ga.getCurrentUser().getId());
 			}	
 			public void onLoadMore() {
 				Log.i(TAG,"加载");
 				//加载
-			    volleyGetRecordMore(ga.getUser_2().getId());
+			    volleyGetRecordMore(ga.getCurrentUser().getId());
 			}
 		});
 		recordList = new ArrayList<RecordItem>();
@@ -104,7 +104,7 @@ public class FragmentTenderPj extends Fragment{
 		// closes it.
 		mDialog.setCancelable(false);
 		// The first page is loaded as soon as the view is created.
-		volleyGetRecord(ga.getUser_2().getId());
+		volleyGetRecord(ga.getCurrentUser().getId());
 		return view;
 	}
 	

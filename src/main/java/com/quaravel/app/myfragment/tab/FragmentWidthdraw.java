@@ -78,13 +78,13 @@ public class FragmentWidthdraw extends Fragment {
 			@Override
 			public void onRefresh() {
 				Log.i(TAG, "刷新");
-				volleyGetRecordFlush(ga.getUser_2().getId());
+				volleyGetRecordFlush(ga.getCurrentUser().getId());
 			}
 
 			@Override
 			public void onLoadMore() {
 				Log.i(TAG, "加载");
-				volleyGetRecordMore(ga.getUser_2().getId());
+				volleyGetRecordMore(ga.getCurrentUser().getId());
 			}
 		});
 		// setContentView comes after show() so that the AlertDialog's own layout, installed when
@@ -94,7 +94,7 @@ public class FragmentWidthdraw extends Fragment {
 		// The dialog cannot be cancelled by the user, so both the response and the error listener
 		// of the first load must dismiss it.
 		mDialog.setCancelable(false);
-		volleyGetRecord(ga.getUser_2().getId());
+		volleyGetRecord(ga.getCurrentUser().getId());
 		return view;
 	}
 
