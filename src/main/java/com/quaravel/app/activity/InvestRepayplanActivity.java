@@ -409,7 +409,7 @@ public class InvestRepayplanActivity extends BaseActivity implements android.wid
 	/** 初始化顶部的TextView */
 	private void InitTextView(View view) {
 
-		tab = new TextView[2];
+		tab = new TextView[num];
 		for (int i = 0; i < tab.length; i++) {
 			tab[i] = (TextView) view.findViewById(tabId[i]);
 			tab[i].setOnClickListener(new txListener(i));

@@ -67,7 +67,7 @@ public class LocusMainActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				Log.i("LocusMainActivity", "DFDSFDSF11111111----");
+				Log.i(TAG, "DFDSFDSF11111111----");
 				// Only user toggles act. A programmatic setChecked(true) from onResume is skipped.
 				if (!isResume) {
 					// Switching on opens the setup screen with the logged-in user's name and

@@ -402,7 +402,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnCheckedChan
 				BigDecimal investMoney = new BigDecimal(investMoneyEt.getText()
 						.toString());
 				BigDecimal investCoins = investMoney
-						.divide(new BigDecimal("10"), 0, 3);
+						.divide(new BigDecimal("10"), 0, BigDecimal.ROUND_FLOOR);
 				investCoins = investCoins.multiply(new BigDecimal(1));
 				// 判断是否使用融星币
 				if (isChecked) {

@@ -429,7 +429,7 @@ import org.json.JSONObject;
 		int screenW = dm.widthPixels;
 		// Two tabs share the screen width. On a 1080 px screen the cursor is 540 px wide and
 		// position_one is 540.
-		int avg = screenW / 2;
+		int avg = screenW / num;
 		ivBottomLine.getLayoutParams().width = avg;
 		position_zero = 0;
 		position_one = avg;

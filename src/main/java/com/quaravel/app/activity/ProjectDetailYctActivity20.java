@@ -381,7 +381,7 @@ public class ProjectDetailYctActivity20 extends BaseActivity implements Compound
 	}
 	
 	private void InitTextView(View parentView) {
-		tab = new TextView[2];
+		tab = new TextView[num];
 		for (int i = 0; i < tab.length; i++) {
 			tab[i] = (TextView) parentView.findViewById(tabId[i]);
 			tab[i].setOnClickListener(new txListener(i));
@@ -399,7 +399,7 @@ public class ProjectDetailYctActivity20 extends BaseActivity implements Compound
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
 		int screenW = dm.widthPixels;
-		int avg = screenW / 2;
+		int avg = screenW / num;
 		
 		ivBottomLine.getLayoutParams().width = avg;
 		

@@ -286,10 +286,10 @@ public class SignDetailActivity extends BaseActivity {
 
 	  private void initImagePath() {
 		  try {
-		    if ("mounted".equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().exists())
-		      RX_IMAGE = Environment.getExternalStorageDirectory().getAbsolutePath() + "/share_pic.png";
+		    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().exists())
+		      RX_IMAGE = Environment.getExternalStorageDirectory().getAbsolutePath() + FILE_NAME;
 		    else
-		      RX_IMAGE = getApplication().getFilesDir().getAbsolutePath() + "/share_pic.png";
+		      RX_IMAGE = getApplication().getFilesDir().getAbsolutePath() + FILE_NAME;
 		    File file = new File(RX_IMAGE);
 		    if (!file.exists()) {
 		      file.createNewFile();

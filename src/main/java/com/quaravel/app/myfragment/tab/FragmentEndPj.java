@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -383,9 +384,8 @@ public class FragmentEndPj extends Fragment{
 
 	public void makeCommonToast(Context context, String str) {
 		Toast toast = Toast.makeText(context, str, 100);
-		// 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL, placing the toast near the top, 100 px
-		// down.
-		toast.setGravity(49, 0, 100);
+		// Near the top, 100 px down.
+		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 100);
 		toast.show();
 	}
 	

@@ -83,7 +83,7 @@ public class FragmentRecharge extends Fragment
         this.imgview = (ImageView) view.findViewById(R.id.no_record);
         this.imgview.setImageDrawable(null);
         this.endListTitle = (LinearLayout) view.findViewById(R.id.endListTitle);
-        this.endListTitle.setVisibility(8);
+        this.endListTitle.setVisibility(View.GONE);
 
         mDialog = new AlertDialog.Builder(getActivity()).create();
 

@@ -406,7 +406,7 @@ public class FragmentRepayPj extends Fragment{
 	 */
 	public void makeCommonToast(Context context , String msg){    
 		Toast toast = Toast.makeText(context , msg,100);    
-		toast.setGravity(1|Gravity.TOP,0,100);    
+		toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP,0,100);    
 		toast.show();
 	}
 
