@@ -94,7 +94,6 @@ public class CalculateActivity extends BaseActivity {
 				day = Integer.parseInt(periodEt.getText().toString());
 				Double income = day * rate / 100 * new Double(investAmountEt.getText().toString()) / 360;
 
-				Double allincome = new Double(investAmountEt.getText().toString());
 				incomeTv.setText(nf.format(income) + "元");
 				allIncomeTv.setText(nf.format(income + new BigDecimal(investAmountEt.getText().toString()).doubleValue()) + "元");
 			}

@@ -100,7 +100,7 @@ public class FragmentCouponActivity extends BaseActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
-		int avg = (int) (screenW / tabId.length);
+		int avg = screenW / tabId.length;
 		ivBottomLine.getLayoutParams().width = avg;
 		position_zero = 0;
 		position_one = avg;

@@ -296,7 +296,7 @@ public class InvestRepayplanActivity extends BaseActivity implements android.wid
 
 		// intValue truncates, so progress 66.7 fills the bar to 66 while the label reads 66.70%.
 		progress_detail.setProgress(new Float(project.getProgress()).intValue());
-		buttonprocess.setText("完成"+nf.format(project.getProgress()).toString()+"%");
+		buttonprocess.setText("完成"+nf.format(project.getProgress())+"%");
 
 
 		// Appending "000" turns the tender end from seconds into milliseconds, so "120" becomes

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class LoginPasswordActivity extends BaseActivity {
 
 	private TextView agreementTv ,captchaTv ,modPwdTv; // 用户协议 ,获取验证码,修改密码
-	private ImageView returnIv,resetpwd1,resetpwd2,resetpwd3;; // 返回按钮,清空输入按钮
-	private EditText phoneEt,passwordEt,rePasswordEt,captcheEt,recommendedEt;; // 手机号,原密码,新密码,验证码,确认密码
+	private ImageView returnIv,resetpwd1,resetpwd2,resetpwd3; // 返回按钮,清空输入按钮
+	private EditText phoneEt,passwordEt,rePasswordEt,captcheEt,recommendedEt; // 手机号,原密码,新密码,验证码,确认密码
 	private CheckBox checkBox ;
 	private RequestQueue mRequestQueue;
 	private StringRequest mStringRequest;

@@ -282,7 +282,7 @@ import org.json.JSONObject;
 		// at or above 100 is shown as exactly 100.
 		progress_detail.setProgress(new Float(project.getProgress()).intValue());
 		if (project.getProgress() < 100) {
-			buttonprocess.setText("完成" + onf.format(project.getProgress()).toString()
+			buttonprocess.setText("完成" + onf.format(project.getProgress())
 					+ "%");
 
 		} else

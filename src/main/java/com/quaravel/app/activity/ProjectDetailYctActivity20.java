@@ -239,7 +239,7 @@ public class ProjectDetailYctActivity20 extends BaseActivity implements Compound
 		
 		progress_detail.setProgress((new Float(project.getProgress()).intValue()));
 		if(project.getProgress() < 100){
-			buttonprocess.setText("完成"+onf.format(project.getProgress()).toString() +"%");
+			buttonprocess.setText("完成"+onf.format(project.getProgress()) +"%");
 		}else{
 			buttonprocess.setText("完成100%");
 		}

@@ -66,8 +66,6 @@ public class SignListViewActivity extends Activity  {
 	
 	returnIv = (ImageView) findViewById(R.id.returnIv);
 	mDialog = new AlertDialog.Builder(this).create();
-	imgview = (ImageView) view.findViewById(R.id.no_record);
-	imgview.setImageDrawable(null);
 	recordListView = (XListView) findViewById(R.id.xListView);
 	recordListView.setPullLoadEnable(true);
 	recordListView.setPullRefreshEnable(true);

@@ -99,7 +99,7 @@ public class TradeDetailActivity extends BaseActivity {
 		// Each tab gets an equal share of the screen width, e.g. 1080 px / 5 = 216, so the
 		// underline offsets are 0, 216, 432, 648 and 864. Integer division drops any remainder
 		// (1082 / 5 is also 216).
-		int avg = (int) (screenW / tabId.length);
+		int avg = screenW / tabId.length;
 		ivBottomLine.getLayoutParams().width = avg;
 		position_zero = 0;
 		position_one = avg;

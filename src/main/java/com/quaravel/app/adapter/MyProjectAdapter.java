@@ -80,7 +80,7 @@ public class MyProjectAdapter extends BaseAdapter{
         }
         
         TextView periodTva = (TextView) itemView.findViewById(R.id.periodTva);
-        periodTva.setText(""+project.getProjectMin()+"元起投");
+        periodTva.setText(project.getProjectMin()+"元起投");
         
         if(project.getProjectName()!=null){
             projectName.setText(project.getProjectName());
@@ -92,10 +92,10 @@ public class MyProjectAdapter extends BaseAdapter{
         // is shown only when it is above 0, e.g. 8 and 1.5 show "8.0" and "+1.5".
         if(project.getRate()!=0){
             if(project.getAppHikeRate()>0){
-                rate.setText(onf.format(project.getRate())+"");
+                rate.setText(onf.format(project.getRate()));
                 rate_platfrom.setText("+"+onf.format(project.getAppHikeRate()));
             }else{
-                rate.setText(onf.format(project.getRate())+"");
+                rate.setText(onf.format(project.getRate()));
             }
         }else{
             rate.setText("null");
@@ -110,7 +110,7 @@ public class MyProjectAdapter extends BaseAdapter{
         
         // The bar truncates while the label rounds to one decimal, e.g. 99.95 gives bar 99 and
         // label "完成100.0%".
-        progress.setProgress(new Float(project.getProgress()).intValue());
+        progress.setProgress((int) project.getProgress());
         investRate.setText("完成"+onf.format(project.getProgress())+"%");
         
         ImageView img=(ImageView)itemView.findViewById(R.id.doicon);

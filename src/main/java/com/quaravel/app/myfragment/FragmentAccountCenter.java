@@ -93,7 +93,7 @@ public class FragmentAccountCenter extends Fragment {
 		accountHomeView = (HListView) layout.findViewById(R.id.accountHomeView);
 		// Both pull-to-refresh and load-more end up in flashUserData below.
 		accountHomeView.setPullRefreshEnable(true); // 设置能否下拉刷新
-		View homeHeaderView = (View) inflater.inflate(R.layout.account_header,
+		View homeHeaderView = inflater.inflate(R.layout.account_header,
 				null);
 		// The header must be in place before setAdapter, which only runs after a successful
 		// balance response.
@@ -240,7 +240,7 @@ public class FragmentAccountCenter extends Fragment {
 		// Builds the request queue on the first call, and userId goes into the query string as
 		// given. This needs an attached activity, since getActivity() returns null once the
 		// fragment is detached; onDestroy cancels what is still in flight.
-		mContext = (Context) getActivity();
+		mContext = getActivity();
 
 		String url = "https://www.sample-lender.example/mobileAccount/getAccountBalance.html" + "?userId=" + userId;
 		if (mRequestQueue == null) {

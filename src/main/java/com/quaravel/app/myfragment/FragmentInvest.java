@@ -110,7 +110,7 @@ public class FragmentInvest extends Fragment {
 		int screenW = dm.widthPixels;// 获取分辨率宽度
 		// Centers the line in each third. Example: screenW 1080 and width 200 give a third of 360,
 		// position_zero 80, position_one 440 and position_two 800.
-		position_zero=((screenW/num-bottomLineWidth))/2;
+		position_zero=(screenW/num-bottomLineWidth)/2;
 		position_one=position_zero+(screenW/num);
 		position_two=(screenW/num)+(screenW/num)+position_zero;	
 	}

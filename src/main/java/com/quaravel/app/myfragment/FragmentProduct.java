@@ -70,7 +70,7 @@ public class FragmentProduct extends Fragment {
 	private Product currProduct;
 	private int pagesize = 0;
 	private List<Product> productList = new ArrayList<Product>();
-	private List<Product> products = new ArrayList<Product>();;
+	private List<Product> products = new ArrayList<Product>();
 	RequestQueue mRequestQueue;
 	StringRequest mStringRequest;
 	private ImageMemoryCache memoryCache;
@@ -181,8 +181,7 @@ public class FragmentProduct extends Fragment {
 		// Stops the pull indicators whether the fetch succeeded or not.
 		onLoad();
 		view.setBackgroundResource(R.color.light_gray);
-		Product temp = null;
-		temp = new Product();
+		Product temp = new Product();
 		temp.setProductName("银票通");
 		temp.setProductImg(R.drawable.yinpiaotong);
 		temp.setIncomeRate("4");// 左右利率小数点右侧一位的左边
@@ -267,5 +266,5 @@ public class FragmentProduct extends Fragment {
 		// Reloads the products each time the fragment resumes.
 		volleyGetListProject();
 		super.onResume();
-	};
+	}
 }

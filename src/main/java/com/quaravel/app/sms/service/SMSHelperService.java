@@ -62,13 +62,10 @@ public class SMSHelperService {
 	 ************************/
 	public static String checkLocalVersion(Activity act) throws PackageManager.NameNotFoundException
 	{
-		String localVersion = null;
 		// 获取本地的版本信息
-		localVersion = act.getPackageManager().getPackageInfo(
-				act.getPackageName(), 0).versionName;
-			
 		// This is versionName from the package info, not versionCode.
-		return localVersion;
+		return act.getPackageManager().getPackageInfo(
+				act.getPackageName(), 0).versionName;
 	}
 	
 	public static void cheanUpdateFile(Resources res)
