@@ -115,8 +115,8 @@ public class InvestRepayplanActivity extends BaseActivity implements android.wid
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater matche = LayoutInflater.from(this);
-		View view = matche.inflate(R.layout.project_detail_layout20, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View view = inflater.inflate(R.layout.project_detail_layout20, null);
 		setContentView(view);
 		// Must be present, since InitViewPager and show read it without a check.
 		project = (Project) getIntent().getSerializableExtra("project");

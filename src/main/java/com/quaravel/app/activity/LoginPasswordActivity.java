@@ -35,7 +35,7 @@ public class LoginPasswordActivity extends BaseActivity {
 
 	private TextView agreementTv ,captchaTv ,modPwdTv; // 用户协议 ,获取验证码,修改密码
 	private ImageView returnIv,resetpwd1,resetpwd2,resetpwd3; // 返回按钮,清空输入按钮
-	private EditText phoneEt,passwordEt,rePasswordEt,captcheEt,recommendedEt; // 手机号,原密码,新密码,验证码,确认密码
+	private EditText phoneEt,passwordEt,rePasswordEt,captcheEt,confirmPasswordEt; // 手机号,原密码,新密码,验证码,确认密码
 	private CheckBox checkBox ;
 	private RequestQueue mRequestQueue;
 	private StringRequest mStringRequest;
@@ -76,7 +76,7 @@ public class LoginPasswordActivity extends BaseActivity {
 		});
 		resetpwd3.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){  
-				recommendedEt.setText(null);
+				confirmPasswordEt.setText(null);
 				
 			}
 		});
@@ -113,7 +113,7 @@ public class LoginPasswordActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 			}
 		});	
-		recommendedEt.addTextChangedListener(new TextWatcher() {
+		confirmPasswordEt.addTextChangedListener(new TextWatcher() {
 
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
@@ -121,7 +121,7 @@ public class LoginPasswordActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				resetpwd3.setImageDrawable(null);
-				if (!"".equals(recommendedEt.getText().toString())) {	
+				if (!"".equals(confirmPasswordEt.getText().toString())) {	
 					resetpwd3.setImageDrawable(view.getResources().getDrawable(
 					R.drawable.login_reset));
 				}
@@ -130,7 +130,7 @@ public class LoginPasswordActivity extends BaseActivity {
 			}
 		});	
 		
-		modPwdTv.setOnClickListener(new onclickListenerRegister());
+		modPwdTv.setOnClickListener(new onclickListenerModiLoginPwd());
 
 	}
 
@@ -141,10 +141,10 @@ public class LoginPasswordActivity extends BaseActivity {
 		
 		passwordEt = (EditText) findViewById(R.id.login_old_Password);
 		rePasswordEt = (EditText) findViewById(R.id.login_now_Password);
-		recommendedEt = (EditText) findViewById(R.id.login_confirm_Password);
+		confirmPasswordEt = (EditText) findViewById(R.id.login_confirm_Password);
 
 	}
-	private void volleyPostRegister() {
+	private void volleyPostModiLoginPwd() {
 		String url = "https://www.lending.example/mobileSite/modiLoginPwd.html";
 		mContext = this;
 		mRequestQueue = Volley.newRequestQueue(mContext);
@@ -211,7 +211,7 @@ public class LoginPasswordActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private class onclickListenerRegister implements View.OnClickListener {
+	private class onclickListenerModiLoginPwd implements View.OnClickListener {
 
 		public void onClick(View v) {
 			
@@ -226,13 +226,13 @@ public class LoginPasswordActivity extends BaseActivity {
 				makeCommonToast(LoginPasswordActivity.this, "密码必须在6到16位之间");
 			} else if (rePasswordEt.getText().toString().contains(" ")) {
 				makeCommonToast(LoginPasswordActivity.this, "密码中不能包含空格");
-			} else if (recommendedEt.getText().toString().length() == 0) {
+			} else if (confirmPasswordEt.getText().toString().length() == 0) {
 				makeCommonToast(LoginPasswordActivity.this, "请输入确认密码");
-			} else if (!rePasswordEt.getText().toString().equals(recommendedEt.getText().toString())) {
-				Log.d(TAG,"["+ rePasswordEt.getText().toString().length() + "]["+ recommendedEt.getText().toString().length() + "]");
+			} else if (!rePasswordEt.getText().toString().equals(confirmPasswordEt.getText().toString())) {
+				Log.d(TAG,"["+ rePasswordEt.getText().toString().length() + "]["+ confirmPasswordEt.getText().toString().length() + "]");
 				makeCommonToast(LoginPasswordActivity.this, "两次输入密码不一致");
 			} else {
-				volleyPostRegister();
+				volleyPostModiLoginPwd();
 			}	
 		}
 	}

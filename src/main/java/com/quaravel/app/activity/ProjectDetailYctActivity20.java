@@ -172,15 +172,15 @@ public class ProjectDetailYctActivity20 extends BaseActivity implements Compound
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				} else {//判断否实名等级为实名通过
 					if (ga.getCurrentUser().getIdcardStatus()== 0) {
-						Intent intent2 = new Intent();
-						intent2.setClass(ProjectDetailYctActivity20.this, IdentityVerifyActivity.class);
-						startActivity(intent2);
+						Intent intent = new Intent();
+						intent.setClass(ProjectDetailYctActivity20.this, IdentityVerifyActivity.class);
+						startActivity(intent);
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					} else {
-						Intent intent2 = new Intent();
-						intent2.putExtra("project", project);
-						intent2.setClass(ProjectDetailYctActivity20.this, ProjectDetailActivity.class);
-						startActivity(intent2);
+						Intent intent = new Intent();
+						intent.putExtra("project", project);
+						intent.setClass(ProjectDetailYctActivity20.this, ProjectDetailActivity.class);
+						startActivity(intent);
 					}
 				}
 			}

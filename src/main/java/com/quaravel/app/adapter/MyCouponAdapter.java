@@ -49,30 +49,30 @@ public class MyCouponAdapter extends BaseAdapter{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
                 FrameLayout itemView;
-                Coupon project=mList.get(position);
+                Coupon coupon=mList.get(position);
                 // Each row is inflated fresh because the layout depends on status. "0" and "1"
                 // pick their own layouts. Any other value, including null, falls through to
                 // coupon_expire.
-                if("0".equals(project.getStatus())){
+                if("0".equals(coupon.getStatus())){
                         itemView=(FrameLayout)LayoutInflater.from(getmContext()).inflate(R.layout.coupon_item, null);
-                }else if("1".equals(project.getStatus())){
+                }else if("1".equals(coupon.getStatus())){
                         itemView=(FrameLayout)LayoutInflater.from(getmContext()).inflate(R.layout.coupon_item_used, null);
                 }else{
                         itemView=(FrameLayout)LayoutInflater.from(getmContext()).inflate(R.layout.coupon_expire, null);
                 }
-                TextView projectName = (TextView) itemView
+                TextView infoTv = (TextView) itemView
                                 .findViewById(R.id.info);
-                projectName.setText(project.getInfo());
+                infoTv.setText(coupon.getInfo());
                 
                 TextView rate = (TextView) itemView
                         .findViewById(R.id.rateTv);
-                rate.setText(project.getInterestRate());
+                rate.setText(coupon.getInterestRate());
                 
                 TextView validityDateTv = (TextView) itemView
                         .findViewById(R.id.validityDateTv);
                 // The date is appended to the layout's own text. This works only because the view
                 // was just inflated; a reused view would collect one more date on every call.
-                validityDateTv.setText(validityDateTv.getText()+project.getValidityDate());
+                validityDateTv.setText(validityDateTv.getText()+coupon.getValidityDate());
                 
                 return itemView;
  

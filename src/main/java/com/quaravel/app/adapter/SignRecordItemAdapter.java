@@ -54,22 +54,20 @@ public class SignRecordItemAdapter extends BaseAdapter{
 			ll=(LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.sign_record_item, null);
 		}
 		
-		// The variable names match the other record adapters, but here they bind sign_time,
-		// sign_redbag and sign_state.
-		TextView  itemNameTv=(TextView) ll.findViewById(R.id.sign_time);
-		TextView  itemCountTv=(TextView) ll.findViewById(R.id.sign_redbag);
-		TextView  itemDateTv=(TextView) ll.findViewById(R.id.sign_state);
+		TextView  signTimeTv=(TextView) ll.findViewById(R.id.sign_time);
+		TextView  signRedbagTv=(TextView) ll.findViewById(R.id.sign_redbag);
+		TextView  signStateTv=(TextView) ll.findViewById(R.id.sign_state);
 		
 		RecordItem recordItem=(RecordItem)getItem(position);
 		// itemDate holds seconds as a decimal string and is required here, because Long.parseLong
 		// throws on null or non-digit text.
-		itemNameTv.setText(sdf.format(new Date(Long.parseLong(recordItem.getItemDate())*1000)));
+		signTimeTv.setText(sdf.format(new Date(Long.parseLong(recordItem.getItemDate())*1000)));
 		// itemName carries the amount, shown with two decimals and 元, e.g. "5" becomes "5.00元".
 		// String.format uses the default locale, so the decimal separator can vary.
-		itemCountTv.setText(recordItem.getItemName()==null ? null : String.format("%.2f",new Double(recordItem.getItemName()))+"元");
-		itemDateTv.setText(recordItem.getRemark());
-		if(recordItem.getItemName()==null) itemNameTv.setText(recordItem.getDealType());
-		if(recordItem.getItemDate()==null) itemDateTv.setText(sdf.format(new Date(Long.parseLong(recordItem.getCallbackTime())*1000)));
+		signRedbagTv.setText(recordItem.getItemName()==null ? null : String.format("%.2f",new Double(recordItem.getItemName()))+"元");
+		signStateTv.setText(recordItem.getRemark());
+		if(recordItem.getItemName()==null) signTimeTv.setText(recordItem.getDealType());
+		if(recordItem.getItemDate()==null) signStateTv.setText(sdf.format(new Date(Long.parseLong(recordItem.getCallbackTime())*1000)));
 		
 		return ll;
 	}

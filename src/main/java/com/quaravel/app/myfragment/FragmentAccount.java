@@ -85,10 +85,10 @@ public class FragmentAccount extends Fragment{
 		// verification, otherwise the nickname is shown.
 		if(currentUser==null){
 			nameTv.setText("您好!请登录!");
-			nameTv.setOnClickListener(new OnclickListener1());
+			nameTv.setOnClickListener(new OnclickListenerLogin());
 		}else if(currentUser.getNickname()==null){
 			nameTv.setText("您好,请点击进行实名认证");
-			nameTv.setOnClickListener(new OnclickListener2());
+			nameTv.setOnClickListener(new OnclickListenerIdentityVerify());
 		}else{
 			nameTv.setText(currentUser.getNickname());
 		}
@@ -102,10 +102,10 @@ public class FragmentAccount extends Fragment{
 		User currentUser = ga.getCurrentUser();
 		if(currentUser==null){
 			nameTv.setText("您好!请登录!");
-			nameTv.setOnClickListener(new OnclickListener1());
+			nameTv.setOnClickListener(new OnclickListenerLogin());
 		}else if(currentUser.getNickname()==null){
 			nameTv.setText("您好,请点击进行实名认证");
-			nameTv.setOnClickListener(new OnclickListener2());
+			nameTv.setOnClickListener(new OnclickListenerIdentityVerify());
 		}else{
 			nameTv.setText(currentUser.getNickname());
 		}
@@ -114,7 +114,7 @@ public class FragmentAccount extends Fragment{
 	/**
 	 * 登录
 	 */
-	private class OnclickListener1 implements View.OnClickListener{
+	private class OnclickListenerLogin implements View.OnClickListener{
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), LoginActivity.class);
@@ -125,7 +125,7 @@ public class FragmentAccount extends Fragment{
 	 * 实名认证
 	 *
 	 */
-	private class OnclickListener2 implements View.OnClickListener{
+	private class OnclickListenerIdentityVerify implements View.OnClickListener{
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), IdentityVerifyActivity.class);

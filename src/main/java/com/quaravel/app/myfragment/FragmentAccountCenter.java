@@ -337,14 +337,14 @@ public class FragmentAccountCenter extends Fragment {
 		if (currentUser == null) {
 			nameTv.setText("您好,请登录!");
 
-			nameTv.setOnClickListener(new OnclickListener1());
+			nameTv.setOnClickListener(new OnclickListenerLogin());
 
 		} else {
 			// An idcardStatus of 0 prompts for identity verification. The balance is still fetched
 			// in both branches.
 			if (currentUser.getIdcardStatus() == 0) {
 				nameTv.setText("您好,"+"请进行实名认证");
-				nameTv.setOnClickListener(new OnclickListener2());
+				nameTv.setOnClickListener(new OnclickListenerIdentityVerify());
 				volleyGetMoney(currentUser.getId());
 			} else {
 				nameTv.setText("您好,"+currentUser.getTruename());
@@ -357,7 +357,7 @@ public class FragmentAccountCenter extends Fragment {
 	/**
 	 * Opens the login screen with the same slide-in animation as the header entries.
 	 */
-	private class OnclickListener1 implements OnClickListener {
+	private class OnclickListenerLogin implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -373,7 +373,7 @@ public class FragmentAccountCenter extends Fragment {
 	/**
 	 * Opens identity verification with the same animation.
 	 */
-	private class OnclickListener2 implements OnClickListener {
+	private class OnclickListenerIdentityVerify implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {

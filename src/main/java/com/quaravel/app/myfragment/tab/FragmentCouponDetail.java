@@ -51,7 +51,7 @@ public class FragmentCouponDetail extends Fragment{
 	 * This is the 1-based page number sent as page=; each request asks for rows=10.
 	 */
 	private int pagesize = 1;
-	private List<Coupon> prjList = new ArrayList<Coupon>();
+	private List<Coupon> couponList = new ArrayList<Coupon>();
 	/**
 	 * This keeps one decimal and groups thousands, so 1234.56 shows as "1,234.6" and 12 shows as
 	 * "12.0".
@@ -95,22 +95,22 @@ public class FragmentCouponDetail extends Fragment{
 			@Override
 			public void onRefresh() {
 				Log.i(TAG, "刷新");
-				volleyGetListProjectFlush();
+				volleyGetListCouponFlush();
 			}
 			@Override
 			public void onLoadMore() {
 				Log.i(TAG, "加载");
-				volleyGetListProjectAddMore();
+				volleyGetListCouponAddMore();
 			}
 		});
-        volleyGetListProject();
+        volleyGetListCoupon();
 		return view;
 	}
 	
 	/**
      * 加载优惠券列表的第一页
      */
-    public void volleyGetListProject() {
+    public void volleyGetListCoupon() {
     	pagesize = 1;
     	mContext = getActivity();
     	// Every request repeats this URL shape; only the page value differs between first load,
@@ -131,7 +131,7 @@ public class FragmentCouponDetail extends Fragment{
        	     	Log.i(TAG,response);
        	        Log.i(TAG, "投资列表的大量数据已请求到.");
 				// A first load replaces the list, so earlier rows are dropped before parsing.
-				prjList.clear();
+				couponList.clear();
        	        JSONObject dataResponseBody;
 				try {
 					dataResponseBody = new JSONObject(response).getJSONObject("result");
@@ -151,24 +151,24 @@ public class FragmentCouponDetail extends Fragment{
 									}
 								temp.setStatus(projectArray.getJSONObject(i).getString("status"));
 								temp.setInfo(projectArray.getJSONObject(i).getString("info"));
-				        		prjList.add(temp);
+				        		couponList.add(temp);
 				        		 // The list reaching 10 on the first page means more pages may
 				        		 // exist, so pulling to load more is allowed.
-				        		 if(prjList.size()==10){
+				        		 if(couponList.size()==10){
 				            	    couponListView.setPullLoadEnable(true);}
 				            	Log.e(TAG,"========="+pagesize);
-				             couponListView.setAdapter(adapter = new MyCouponAdapter(getActivity(), prjList));
+				             couponListView.setAdapter(adapter = new MyCouponAdapter(getActivity(), couponList));
 				        	}
 				        	// The empty-state image is only set when resultStatus is not "-2" and
 				        	// there are no rows.
-				        	if(prjList.size() == 0){
+				        	if(couponList.size() == 0){
 								imgview.setImageDrawable(view.getResources().getDrawable(R.drawable.no_record));
 							}
                          
 				          }
 				} catch (JSONException e) {
 			        // A missing key or wrong type in any row ends parsing there; rows already
-			        // added stay in prjList.
+			        // added stay in couponList.
 			        makeCommonToast(getActivity(), "网络环境异常");
 			        
 					e.printStackTrace();
@@ -187,7 +187,7 @@ public class FragmentCouponDetail extends Fragment{
         mRequestQueue.add(mStringRequest);
     }
 	
-	public void volleyGetListProjectFlush() {
+	public void volleyGetListCouponFlush() {
 		mContext = getActivity();
 	    	// A refresh always restarts from page 1.
 	    	pagesize = 1;
@@ -204,7 +204,7 @@ public class FragmentCouponDetail extends Fragment{
 				@Override
 	            public void onResponse(String response) {
 	       	        Log.i(TAG, "投资列表的大量数据已请求到.");
-					prjList.clear();
+					couponList.clear();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
@@ -227,8 +227,8 @@ public class FragmentCouponDetail extends Fragment{
 									}
 									temp.setStatus(projectArray.getJSONObject(i).getString("status"));
 									temp.setInfo(projectArray.getJSONObject(i).getString("info"));
-					        		prjList.add(temp);
-	                                couponListView.setAdapter(adapter = new MyCouponAdapter(getActivity(), prjList));
+					        		couponList.add(temp);
+	                                couponListView.setAdapter(adapter = new MyCouponAdapter(getActivity(), couponList));
 					        	}
 					          }
 					} catch (JSONException e) {
@@ -247,7 +247,7 @@ public class FragmentCouponDetail extends Fragment{
 	        mRequestQueue.add(mStringRequest);
 	    }
    
-    public void volleyGetListProjectAddMore() {
+    public void volleyGetListCouponAddMore() {
     	// The page number is advanced before the request is built, so the URL asks for the next
     	// page.
     	pagesize++;
@@ -286,7 +286,7 @@ public class FragmentCouponDetail extends Fragment{
 					        			    
 					        		// Load-more appends to the rows from earlier pages instead of
 					        		// clearing them.
-					        		prjList.add(temp);
+					        		couponList.add(temp);
 					        	
 					        	}
 					        	adapter.notifyDataSetChanged();
