@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: getting an account, logging in, finding and changing the password, the gesture lock. */
+/** Getting an account, logging in, finding and changing the password, the gesture lock. */
 public class AccountAccessTest extends AppTestBase {
 
 	private static final String PHONE = "13800138000";

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 9: coupons, daily sign-in, sharing, site messages, feedback and the banner page. */
+/** Coupons, daily sign-in, sharing, site messages, feedback and the banner page. */
 public class ExtrasTest extends AppTestBase {
 
 	/** The verified seed user with coupons, sign-ins and messages. */

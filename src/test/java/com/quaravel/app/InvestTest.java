@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the product tab, a product's projects, a project's detail and investing through the form. */
+/** The product tab, a product's projects, a project's detail and investing through the form. */
 public class InvestTest extends AppTestBase {
 
 	@Test

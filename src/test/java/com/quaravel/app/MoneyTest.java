@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the account tab's figures, identity verification, recharge and withdrawal. */
+/** The account tab's figures, identity verification, recharge and withdrawal. */
 public class MoneyTest extends AppTestBase {
 
 	@Test

@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 8: invest records, repayment plans and trade details, read from the account tab. */
+/** Invest records, repayment plans and trade details, read from the account tab. */
 public class RecordsTest extends AppTestBase {
 
 	/** The verified seed user with money, investments and trades. */

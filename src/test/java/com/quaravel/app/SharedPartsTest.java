@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules of the shared parts that the screens' jobs rest on. */
+/** The rules of the shared parts that the screens rest on. */
 public class SharedPartsTest extends AppTestBase {
 
 	@Test

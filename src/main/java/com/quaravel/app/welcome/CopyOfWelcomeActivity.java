@@ -35,7 +35,7 @@ public class CopyOfWelcomeActivity extends BaseActivity{
 		lv = new LogoView(this);
 		setContentView(lv);
 
-		//讯鸟推送
+		//信鸽推送
 		XGPushConfig.enableDebug(this, false);
 		XGPushManager.registerPush(getApplicationContext());
 	}
